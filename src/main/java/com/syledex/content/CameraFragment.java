@@ -54,8 +54,7 @@ public class CameraFragment extends Fragment implements SwipeRefreshLayout.OnRef
         gridViewCameras = (GridView) rootView.findViewById(R.id.gridViewCameras);
         textViewNoCamerasFound = (TextView) rootView.findViewById(R.id.textViewNoCamerasFound);
 
-        // The list adapter sizes each still for one column in portrait and two in landscape.
-        gridViewCameras.setNumColumns(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
+        setNumColumns(getResources().getConfiguration());
 
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -75,6 +74,13 @@ public class CameraFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // MainActivity handles rotation itself, so the view stays and only the columns change.
+        setNumColumns(newConfig);
     }
 
     @Override
@@ -120,6 +126,13 @@ public class CameraFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (rootView != null) {
             ((SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container)).setRefreshing(false);
         }
+    }
+
+    /**
+     * The list adapter sizes each still for one column in portrait and two in landscape.
+     */
+    private void setNumColumns(Configuration configuration) {
+        gridViewCameras.setNumColumns(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
     }
 
     private void retrieveCameras() {
