@@ -23,7 +23,6 @@ import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.ui.XPositionMetric;
 import com.androidplot.util.PixelUtils;
 import com.androidplot.xy.BoundaryMode;
-import com.androidplot.xy.CatmullRomInterpolator;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.XYPlot;
@@ -271,8 +270,8 @@ public class TemperatureHistoryFragment extends Fragment implements SwipeRefresh
 				plot.setDomainStep(XYStepMode.SUBDIVIDE, 8);
 			plot.setDomainBoundaries(minDomain, maxDomain, BoundaryMode.FIXED);
 			plot.getGraphWidget().setDomainLabelOrientation(-45);
-			plot.getGraphWidget().getDomainOriginTickLabelPaint().setTextSize(30);
-			plot.getGraphWidget().getDomainTickLabelPaint().setTextSize(30);
+			plot.getGraphWidget().getDomainOriginLabelPaint().setTextSize(30);
+			plot.getGraphWidget().getDomainLabelPaint().setTextSize(30);
 			// There is only one series, so the legend is removed to give the chart more room.
 			plot.getLayoutManager().remove(plot.getLegendWidget());
 			plot.setDomainValueFormat(new Format() {
@@ -378,7 +377,6 @@ public class TemperatureHistoryFragment extends Fragment implements SwipeRefresh
 			p.setARGB(0,0,0,0);
 			formatter.setFillPaint(p);
 			formatter.getVertexPaint().setStrokeWidth(22);
-			formatter.setInterpolationParams(new CatmullRomInterpolator.Params(10, CatmullRomInterpolator.Type.Uniform));
 			formatter.setPointLabelFormatter(null);
 			
 			// Dashed threshold marker lines
