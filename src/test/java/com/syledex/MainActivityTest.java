@@ -33,8 +33,12 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, field.getVisibility());
             assertEquals("", field.getText().toString());
         }
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_btn_network_test).getVisibility());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_btn_network_exit).getVisibility());
+        TextView test = (TextView) dialog.findViewById(R.id.dialog_btn_network_test);
+        TextView exit = (TextView) dialog.findViewById(R.id.dialog_btn_network_exit);
+        assertEquals(View.VISIBLE, test.getVisibility());
+        assertEquals("Test", test.getText().toString());
+        assertEquals(View.VISIBLE, exit.getVisibility());
+        assertEquals("Exit", exit.getText().toString());
         // Status is offered only once settings have been saved.
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_btn_network_status).getVisibility());
     }
