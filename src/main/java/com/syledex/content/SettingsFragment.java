@@ -1,7 +1,5 @@
 package com.syledex.content;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,7 +53,7 @@ public class SettingsFragment extends Fragment {
                     case 6: openSetting(new KeypadSetupFragment(), settings[position]); break;
                     case 7: openSetting(new FirmwareUpdateFragment(), settings[position]); break;
                     case 8: openSetting(new LocksFragment(), settings[position]); break;
-                    default: popResetWarning(); break;
+                    default: new SystemResetTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); break;
                 }
             }
         });
@@ -82,22 +80,5 @@ public class SettingsFragment extends Fragment {
 
         transaction.addToBackStack(null);
         transaction.commit();
-    }
-
-    /**
-     * Asks before the reset command is sent; the task closes the activity when it ends.
-     */
-    private void popResetWarning() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle("System Reset");
-        builder.setMessage("The security system will be reset and the app will close.");
-        builder.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                new SystemResetTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            }
-        });
-        builder.setNegativeButton("Cancel", null);
-        builder.show();
     }
 }
