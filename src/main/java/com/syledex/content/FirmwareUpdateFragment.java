@@ -339,6 +339,10 @@ public class FirmwareUpdateFragment extends Fragment {
     }
 
     private void installFirmware() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         currentStep = STEP_RESULTS;
         layout_firmware_step4.setVisibility(8);
         layout_firmware_step5.setVisibility(0);

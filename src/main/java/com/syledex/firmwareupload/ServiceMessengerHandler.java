@@ -23,36 +23,29 @@ public class ServiceMessengerHandler extends Handler {
         switch(msg.what){
         case ServiceMessenger.MESSAGE_BUSY:
             uploadServiceConnection.listener.onBusy();
-            System.err.println("dana onBusy: " + msg.getData().toString());
             break;
         case ServiceMessenger.MESSAGE_ERROR:
             // The cast relies on the service storing a Throwable under the ERROR key. A missing
             // key yields a null throwable.
             uploadServiceConnection.listener.onError((Throwable) msg.getData().getSerializable(ServiceMessenger.ERROR));
-            System.err.println("dana onError: " + msg.getData().toString());
             break;
         case ServiceMessenger.MESSAGE_FINISHED:
             uploadServiceConnection.listener.onFinished();
-            System.err.println("dana onFinished: " + msg.getData().toString());
             break;
         case ServiceMessenger.MESSAGE_PROGRESS_BYTES:
             // getInt returns 0 for a missing key, so a message without counts reports 0 of 0.
             uploadServiceConnection.listener.onProgressBytes(msg.getData().getInt(ServiceMessenger.WRITTEN), msg.getData().getInt(ServiceMessenger.TOTAL));
-            System.err.println("dana onProgressBytes: " + msg.getData().toString());
             break;
         case ServiceMessenger.MESSAGE_PROGRESS_PARTS:
             uploadServiceConnection.listener.onProgressParts(msg.getData().getInt(ServiceMessenger.WRITTEN), msg.getData().getInt(ServiceMessenger.TOTAL));
-            System.err.println("dana onProgressParts: " + msg.getData().toString());
             break;
         case ServiceMessenger.MESSAGE_STARTED:
             uploadServiceConnection.listener.onStarted();
-            System.err.println("dana onStart: " + msg.getData().toString());
             break;
         // Unknown codes reach the listener through no path. They are only passed to the base
-        // Handler and logged.
+        // Handler.
         default:
             super.handleMessage(msg);
-            System.err.println("dana default: " + msg.getData().toString());
             break;
         }
     }

@@ -1,9 +1,29 @@
 package com.syledex.firmwareupload;
 
 /**
- * A listener that only logs each event. onBusy does nothing.
+ * A listener that keeps the outcome of the upload for the task that waits on it. onBusy and the
+ * progress events do nothing.
  */
 public class ServiceUploadListener implements UploadListener {
+
+	private boolean ended = false;
+	private String errorMessage = "";
+
+	/**
+	 * Waits until the upload has finished or failed, and returns "" or the error.
+	 */
+	public synchronized String waitForOutcome() throws InterruptedException {
+		while (!ended) {
+			wait();
+		}
+		return errorMessage;
+	}
+
+	private synchronized void end(String message) {
+		errorMessage = message;
+		ended = true;
+		notifyAll();
+	}
 
 	@Override
 	public void onBusy() {
@@ -11,29 +31,25 @@ public class ServiceUploadListener implements UploadListener {
 
 	@Override
 	public void onError(Throwable throwable) {
-		// The message of the throwable can be null, and a null throwable here would throw.
-		System.err.println("dana hitting1: " + throwable.getMessage());
-		
+		// toString names the throwable when its message is null. A null throwable here would throw.
+		end(throwable.toString());
 	}
 
 	@Override
 	public void onFinished() {
-		System.err.println("dana hitting2");		
+		end("");
 	}
 
 	@Override
 	public void onProgressBytes(int written, int total) {
-		System.err.println("dana hitting3");		
 	}
 
 	@Override
 	public void onProgressParts(int written, int total) {
-		System.err.println("dana hitting4");		
 	}
 
 	@Override
 	public void onStarted() {
-		System.err.println("dana hitting5");		
 	}
 
 }

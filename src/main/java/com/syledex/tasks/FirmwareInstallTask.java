@@ -101,10 +101,14 @@ public class FirmwareInstallTask extends AsyncTask<String,String,String> {
                         Intent intent = new Intent(fragment.getActivity(), UploadService.class);
 
                         isServiceBound = fragment.getActivity().getApplicationContext().bindService(intent, connection, Context.BIND_AUTO_CREATE);
-                        System.out.println("dana isServiceBound=" + isServiceBound);
                     }
 
-                    isError = true;
+                    //the upload reports its outcome to the listener; wait for it, then let the service go
+                    if (isServiceBound) {
+                        errorDetails = listener.waitForOutcome();
+                        fragment.getActivity().getApplicationContext().unbindService(connection);
+                    }
+                    isError = !isServiceBound || !errorDetails.equals("");
                 }
             }else{
                 isError = true;

@@ -81,13 +81,7 @@ public class UploadServiceTest {
         out.write(hex(image));
         out.close();
 
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0042, 2, 0, 0, "Arduino",
-                "Mega", "1.0", new UsbConfiguration[0], null, false, false, false, false, false)
-                .build(new IUsbSerialReader.Default());
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-        UploadService service = Robolectric.buildService(UploadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
-                service.onBind(null));
+        UsbDevice device = plugInBoard(app);
 
         // as FirmwareInstallTask does
         UploadServiceConnection connection = new UploadServiceConnection(new UploadListener() {
@@ -106,6 +100,18 @@ public class UploadServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** The board on the cable, with the user's permission; the upload service as bindService reaches it. */
+    public static UsbDevice plugInBoard(Application app) {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0042, 2, 0, 0, "Arduino",
+                "Mega", "1.0", new UsbConfiguration[0], null, false, false, false, false, false)
+                .build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UploadService.class),
+                service.onBind(null));
+        return device;
     }
 
     /** Intel HEX: 16-byte data records, an extended address record at each 64 KiB, end of file. */
