@@ -123,6 +123,10 @@ public class TemperatureListAdapter extends BaseAdapter {
 				textViewTempValue.setTextColor(Color.WHITE);
 			}
 			
+			TextView textViewAsOf = (TextView) convertView.findViewById(R.id.textViewAsOf);
+			textViewAsOf.setVisibility(sensors.get(position).getSeconds() > 0 ? View.VISIBLE : View.GONE);
+			textViewAsOf.setText(sensors.get(position).getTimestampLocal());
+			
 			convertView.setTag(sensors.get(position).getID());
 			convertView.setOnDragListener(dragListener);
 			
