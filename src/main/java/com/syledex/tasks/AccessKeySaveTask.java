@@ -35,8 +35,7 @@ public class AccessKeySaveTask extends AsyncTask<String, String, String> {
 
 		String output = downloadData("/changeAccessKey", nvps) ;
 
-		// A null reply would throw here rather than be reported as an error.
-		if (output.toLowerCase(Locale.ENGLISH).contains("ok")) {
+		if (output != null && output.toLowerCase(Locale.ENGLISH).contains("ok")) {
 			isError = false ;
 		}
 		
