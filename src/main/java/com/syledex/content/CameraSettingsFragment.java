@@ -869,19 +869,20 @@ public class CameraSettingsFragment extends Fragment {
 					tempCameraType = which;
 				}
 			});
+			final int snapshot_row = snapshot_id, push_row = push_id, rtsp_row = rtsp_id;
 			//OK button clicked
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// OK with no pick (-1) leaves the camera type unchanged. Rows 0, 1 and 2 are
-					// mapped to SNAP, PUSH and RTSP.
+					// OK with no pick (-1) leaves the camera type unchanged. The picked row is
+					// mapped to SNAP, PUSH or RTSP through the rows recorded above.
 					if(tempCameraType!=-1) {
-						if(tempCameraType==0)
-							camera.setCameraType(camera.SNAP); //0=Snapshot (JPEG)
-						if(tempCameraType==1)
-							camera.setCameraType(camera.PUSH); //1=Server push (MJPEG)
-						if(tempCameraType==2)
-							camera.setCameraType(camera.RTSP); //2=RTSP (MPEG/H264/H265)
+						if(tempCameraType==snapshot_row)
+							camera.setCameraType(camera.SNAP); //Snapshot (JPEG)
+						if(tempCameraType==push_row)
+							camera.setCameraType(camera.PUSH); //Server push (MJPEG)
+						if(tempCameraType==rtsp_row)
+							camera.setCameraType(camera.RTSP); //RTSP (MPEG/H264/H265)
 						updateSettingsMenu(camera);
 						// In edit mode the type is stored only on the device, keyed by camera id.
 						// No task is run for it.

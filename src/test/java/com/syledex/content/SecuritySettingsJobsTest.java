@@ -22,6 +22,8 @@ import standin.StandIn;
 
 public class SecuritySettingsJobsTest extends JobTestCase {
 
+    private static final String NETWORK_ERROR = "There was an error communicating with your security network. Please check all connections and try again.";
+
     /** J68: a new access key is saved; a phone that signs in later needs it, the old one is refused. */
     @Test
     public void accessKeyIsChanged() {
@@ -141,16 +143,28 @@ public class SecuritySettingsJobsTest extends JobTestCase {
         assertEquals("", StandIn.device().authorised.get(Installation.id(context())).nickname);
     }
 
-    /** A device that cannot be reached: the access key save reports the network error. */
+    /** A device that cannot be reached: each save, and the devices list, report the network error. */
     @Test
-    public void accessKeySaveReportsUnreachableDevice() {
+    public void unreachableDeviceIsReported() {
         View root = openSecurity(0);
         new Persistence().save("port", "1", context());
         type(root.findViewById(R.id.txtbx_accesskey), "NEW-7713");
         type(root.findViewById(R.id.txtbx_accesskey_confirm), "NEW-7713");
         click(root.findViewById(R.id.btn_securitysettings_save));
-        waitFor(() -> latestDialog() != null && "Error Communicating with Network".equals(messageOf(latestDialog())));
-        assertEquals("HOME-4821", StandIn.device().accessKey);
+        waitFor(() -> "Error Communicating with Network".equals(messageOf(latestDialog())));
+
+        ((TabLayout) root.findViewById(R.id.security_settings_tabs)).getTabAt(1).select();
+        type(root.findViewById(R.id.txtbx_pin), "8642");
+        type(root.findViewById(R.id.txtbx_pinConfirm), "8642");
+        type(root.findViewById(R.id.txtbx_pinExisting), "1234");
+        click(root.findViewById(R.id.radioPinToArmYes));
+        click(root.findViewById(R.id.btn_securitysettings_save));
+        waitFor(() -> NETWORK_ERROR.equals(messageOf(latestDialog())));
+
+        ((TabLayout) root.findViewById(R.id.security_settings_tabs)).getTabAt(2).select();
+        waitFor(() -> "Error Communicating with Network".equals(titleOf(latestDialog())));
+        assertEquals(NETWORK_ERROR, messageOf(latestDialog()));
+        assertEquals("HOME-4821 1234", StandIn.device().accessKey + " " + StandIn.device().pin);
     }
 
     /* ------------------------------------------------------------------------------------------ */
