@@ -22,7 +22,10 @@ import com.syledex.R;
 import com.syledex.adapters.CameraIpCamViewerAdapter;
 import com.syledex.adapters.CameraListAdapter;
 import com.syledex.objects.IpCamViewerVersion;
+import com.syledex.objects.SecurityCamera;
 import com.syledex.tasks.CameraListTask;
+import com.syledex.tasks.CameraTask;
+import com.syledex.utilities.Persistence;
 import com.syledex.utilities.Utilities;
 
 import java.util.ArrayList;
@@ -112,6 +115,11 @@ public class CameraFragment extends Fragment implements SwipeRefreshLayout.OnRef
             return true;
         }
 
+        if (item.getItemId() == R.id.action_cameras_snapshot) {
+            saveSnapshots();
+            return true;
+        }
+
         return super.onOptionsItemSelected(item);
     }
 
@@ -137,6 +145,24 @@ public class CameraFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void retrieveCameras() {
         new CameraListTask(this, gridViewCameras, textViewNoCamerasFound).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Saves a still of each online camera to the pictures folder, where the media scanner picks
+     * it up.
+     */
+    private void saveSnapshots() {
+        CameraListAdapter adapter = (CameraListAdapter) gridViewCameras.getAdapter();
+
+        if (adapter == null)
+            return;
+
+        boolean useCameraLocal = "Y".equals(new Persistence().getSavedValue("isLocalAuthenticated", getActivity()));
+
+        for (SecurityCamera camera : adapter.getItems()) {
+            if (camera.getStatus() == 1)
+                new CameraTask(CameraTask.MODE_SNAPSHOT, camera, this, adapter, useCameraLocal).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "N");
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,11 @@ public class CameraJobsTest extends JobTestCase {
         assertTrue(stills[0].getName().startsWith("IMG_" + PORCH + "_"));
         assertEquals(160, ((BitmapDrawable) still(tile(grid, 0)).getDrawable()).getBitmap().getWidth());
         assertEquals(R.drawable.cameraicon, shadowOf(still(tile(grid, 1)).getDrawable()).getCreatedFromResId());
+
+        // Save Snapshots: the online camera's still goes to the pictures folder.
+        contentFragment().onOptionsItemSelected(new RoboMenuItem(R.id.action_cameras_snapshot));
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Syledex");
+        waitFor(() -> pictures.listFiles() != null && pictures.listFiles().length == 1);
     }
 
     /** J72: a long press on one tile and a drop on another swaps them; the order is kept on reload. */
