@@ -41,8 +41,10 @@ public class Device {
 	public final Map<String, AuthDevice> authorised = new LinkedHashMap<String, AuthDevice>();
 	/** Security sensors and devices (relays), by their 5-character id. */
 	public final Map<String, Sensor> sensors = new LinkedHashMap<String, Sensor>();
-	/** Siren slots in use (at most 4). */
+	/** Siren slots that hold a siren or a description (at most 4); pin 0 is a slot with no pin. */
 	public final List<Siren> sirens = new ArrayList<Siren>();
+	/** The sirens fired by /sirenTest, each "pin,address,H|L". */
+	public final List<String> sirenTests = new ArrayList<String>();
 	public final Map<Integer, Keypad> keypads = new LinkedHashMap<Integer, Keypad>();
 	public final Map<String, TempSensor> temperatureSensors = new LinkedHashMap<String, TempSensor>();
 	public final Map<String, Camera> cameras = new LinkedHashMap<String, Camera>();
@@ -326,6 +328,7 @@ public class Device {
 		case "/savealarms":
 			return saveSirens(f);
 		case "/sirentest":
+			sirenTests.add(value(f, "p") + "," + value(f, "a") + "," + value(f, "hlt"));
 			return "ok";
 		case "/savecam":
 			return saveCamera(f);
@@ -651,11 +654,14 @@ public class Device {
 		return "ok";
 	}
 
-	/** The app rewrites every slot: p1..pN, a1..aN, t1..tN, d1..dN; a blank pin is a free slot. */
+	/**
+	 * The app rewrites every slot: p1..pN, a1..aN, t1..tN, d1..dN; a blank pin is a slot with no
+	 * pin, kept (and listed) while it has a description, free once it has none.
+	 */
 	private String saveSirens(Map<String, String> f) {
 		List<Siren> used = new ArrayList<Siren>();
 		for (int i = 1; f.containsKey("p" + i); i++) {
-			if (num(f.get("p" + i)) > 0) {
+			if (num(f.get("p" + i)) > 0 || value(f, "d" + i).length() > 0) {
 				Siren s = new Siren();
 				s.pin = num(f.get("p" + i));
 				s.address = num(f.get("a" + i));
@@ -845,7 +851,7 @@ public class Device {
 		}
 
 		Keypad k = new Keypad();
-		k.address = 1;
+		k.address = 31;
 		k.chimes = 3;
 		k.description = "Front Door Keypad";
 		k.functions[0] = "111S10051";

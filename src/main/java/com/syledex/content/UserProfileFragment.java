@@ -305,7 +305,7 @@ public class UserProfileFragment extends Fragment {
 
                         // query db using the selected state
                         String state = (String) UserProfileFragment.this.drpdwn_profile_state.getSelectedItem();
-                        new ZipDbRetrieveTask(fragment, state, "", 'S').executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new ZipDbRetrieveTask(fragment, state, "", 'S', dialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
 
@@ -329,7 +329,7 @@ public class UserProfileFragment extends Fragment {
                     String state = (String)UserProfileFragment.this.drpdwn_profile_state.getSelectedItem();
 
                     // query the database using the city and state
-                    new ZipDbRetrieveTask(fragment, state, selectedCity, 'C').executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new ZipDbRetrieveTask(fragment, state, selectedCity, 'C', dialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
 
@@ -376,7 +376,7 @@ public class UserProfileFragment extends Fragment {
                         String state = (String)UserProfileFragment.this.drpdwn_profile_state.getSelectedItem();
 
                         // query the database using the city and state
-                        new ZipDbRetrieveTask(fragment, state, selectedCity, 'C').executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new ZipDbRetrieveTask(fragment, state, selectedCity, 'C', dialog).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
             });
@@ -1111,8 +1111,8 @@ public class UserProfileFragment extends Fragment {
     public void cancelMembershipComplete(boolean error, AlertDialog dialog) {
         if(!error) {
             dialog.dismiss();
-            getActivity().getSupportFragmentManager().popBackStackImmediate();
             Toast.makeText(getActivity(), "Subscription successfully cancelled.", Toast.LENGTH_LONG).show();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
     }
 

@@ -20,10 +20,10 @@ public class Keypad implements Parcelable, Serializable {
 	private String description = null;
 	private boolean playChimes = false;
 	private boolean playAlerts = false;
-	private KeypadFunction function1 = null;
-	private KeypadFunction function2 = null;
-	private KeypadFunction function3 = null;
-	private KeypadFunction function4 = null;
+	private KeypadFunction function1 = new KeypadFunction();
+	private KeypadFunction function2 = new KeypadFunction();
+	private KeypadFunction function3 = new KeypadFunction();
+	private KeypadFunction function4 = new KeypadFunction();
 	/**
 	 * Android looks up this static CREATOR field by name to rebuild instances from a Parcel.
 	 */

@@ -82,9 +82,9 @@ public class AccountProfileRetrieveTask extends AsyncTask<String, String, String
 				user.setPropertyState(jobject.get("PropertyState").toString().replace("\"", "").replace("null", "")) ;
 				user.setPropertyZip(jobject.get("PropertyZip").toString().replace("\"", "").replace("null", "")) ;
 				user.setSubscriptionID(jobject.get("SubscriptionID").toString().replace("\"", "").replace("null", "")) ;
-				// CurrentRate is parsed only when RateLock is non-empty; a non-numeric value
-				// throws NumberFormatException, which is not caught here.
-				user.setCurrentRate(jobject.get("RateLock").toString().replace("\"", "").replace("null", "").length() > 0 ? new BigDecimal(jobject.get("CurrentRate").toString().replace("\"", "").replace("null", "")) : null) ;
+				// CurrentRate is parsed only when it is non-empty; a non-numeric value throws
+				// NumberFormatException, which is not caught here.
+				user.setCurrentRate(jobject.get("CurrentRate").toString().replace("\"", "").replace("null", "").length() > 0 ? new BigDecimal(jobject.get("CurrentRate").toString().replace("\"", "").replace("null", "")) : null) ;
 				user.setRateLock(jobject.get("RateLock").toString().replace("\"", "").replace("null", "").length() > 0 ? new BigDecimal(jobject.get("RateLock").toString().replace("\"", "").replace("null", "")) : null) ;
 			}
 		}

@@ -71,7 +71,7 @@ public class KeypadUpdateTask extends AsyncTask<String, String, String>
 					else func = keypad.getFunction1();
 					
 					String deviceID = "";
-					if ((func.getAction() == 1 || func.getOnOffAction() == 3) && func.getDeviceID() != null && func.getDeviceID().trim().length() > 0)
+					if ((func.getAction() == 1 || func.getAction() == 3) && func.getDeviceID() != null && func.getDeviceID().trim().length() > 0)
 					{
 						deviceID = func.getDeviceID().trim();
 					}
@@ -81,10 +81,10 @@ public class KeypadUpdateTask extends AsyncTask<String, String, String>
 					postData.put("f", Integer.toString(i));
 					postData.put("a", Integer.toString(func.getAction()));
 					postData.put("p", func.getAction() > 0 && func.isPinRequired() ? "1" : "0");
-					// The "-0" or "-1" suffix is removed from the ID; "s" records it, 0 for the
-					// off half and 1 otherwise.
+					// The "-0" or "-1" suffix is removed from the ID; "s" sends the half kept in
+					// onOffAction, 0 for the off half and 1 otherwise.
 					postData.put("id", deviceID.replace("-0", "").replace("-1", ""));
-					postData.put("s", func.getAction() > 0 && deviceID.length() > 0 && deviceID.contains("-0") ? "0": "1");
+					postData.put("s", func.getAction() > 0 && deviceID.length() > 0 && func.getOnOffAction() == 0 ? "0": "1");
 
 					data = this.downloadData("/saveKeyFunc", postData);
 					if (data == null || data.equals("ok") == false)

@@ -111,12 +111,13 @@ public class SirenSaveTask extends AsyncTask<String, String, String>
 			int index = 0;
 			for(Siren item: sirens)
 			{
-				// The saved siren's old entry is skipped by matching its original pin and address,
-				// so the updated copy below replaces it rather than duplicating it.
-				if (siren.getOriginalPin() != null && siren.getOriginalPin() > 0 &&
+				// Unused slots (no pin) are left out, and the saved siren's old entry is skipped by
+				// matching its original pin and address, so the updated copy below replaces it
+				// rather than duplicating it.
+				if (item.getPin() == null || (siren.getOriginalPin() != null && siren.getOriginalPin() > 0 &&
 						siren.getOriginalAddress() != null &&
 						item.getOriginalPin().intValue() == siren.getOriginalPin().intValue() &&
-						item.getOriginalAddress().intValue() == siren.getOriginalAddress().intValue())
+						item.getOriginalAddress().intValue() == siren.getOriginalAddress().intValue()))
 				{
 					continue;
 				}

@@ -31,8 +31,9 @@ public class ZipDbRetrieveTask extends AsyncTask<String, String, String> {
 	private char trigger;
 	private AlertDialog dialog = null;
 
-	public ZipDbRetrieveTask(Fragment fragment, String state, String city, char trigger){
+	public ZipDbRetrieveTask(Fragment fragment, String state, String city, char trigger, AlertDialog dialog){
 		this.fragment = fragment;
+		this.dialog = dialog;
 		this.state = state;
 		this.city = city;
 		this.trigger = trigger;
