@@ -143,22 +143,20 @@ public class AccountJobsTest extends SettingsTestCase {
         assertAlert("Please enter a last name.");
         click(d.findViewById(R.id.btn_profile_name_cancel));
 
-        d = edit(R.id.layout_profile_phone, "Phone");
-        String[][] phones = {{"", "Please enter a phone number."}, {"512555", "Invalid phone number entered."}};
-        for (String[] c : phones) {
-            type(d.findViewById(R.id.edittext_profile_phone), c[0]);
-            click(d.findViewById(R.id.btn_profile_phone_save));
-            assertAlert(c[1]);
+        Object[][] fields = {
+            {R.id.layout_profile_phone, "Phone", R.id.edittext_profile_phone, R.id.btn_profile_phone_save, R.id.btn_profile_phone_cancel,
+                "", "Please enter a phone number.", "512555", "Invalid phone number entered."},
+            {R.id.layout_profile_email, "Email", R.id.edittext_profile_email, R.id.btn_profile_email_save, R.id.btn_profile_email_cancel,
+                " ", "Please enter an email address.", "alex@", "Invalid email address entered."}};
+        for (Object[] f : fields) {
+            d = edit((Integer) f[0], (String) f[1]);
+            for (int i = 5; i < f.length; i += 2) {
+                type(d.findViewById((Integer) f[2]), (String) f[i]);
+                click(d.findViewById((Integer) f[3]));
+                assertAlert((String) f[i + 1]);
+            }
+            click(d.findViewById((Integer) f[4]));
         }
-        click(d.findViewById(R.id.btn_profile_phone_cancel));
-        d = edit(R.id.layout_profile_email, "Email");
-        String[][] emails = {{" ", "Please enter an email address."}, {"alex@", "Invalid email address entered."}};
-        for (String[] c : emails) {
-            type(d.findViewById(R.id.edittext_profile_email), c[0]);
-            click(d.findViewById(R.id.btn_profile_email_save));
-            assertAlert(c[1]);
-        }
-        click(d.findViewById(R.id.btn_profile_email_cancel));
 
         d = edit(R.id.layout_profile_credit_card, "Credit card information");
         String thisYear = Integer.toString(Calendar.getInstance().get(Calendar.YEAR));

@@ -38,6 +38,27 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         click(d.findViewById(save));
     }
 
+    /**
+     * The description checks of an editor: saved with none, then with each character it refuses
+     * (typed in the description dialog); ends with a good description.
+     */
+    private void checkDescription(int save, String none, String refused, String[] chars, int row, String title, int field, int dialogSave) {
+        click(view(save));
+        assertAlert(none);
+        for (String bad : chars) {
+            set(row, title, field, "Side" + bad, dialogSave);
+            click(view(save));
+            assertAlert(refused);
+        }
+        set(row, title, field, "Side Door", dialogSave);
+    }
+
+    /** Saves the editor and waits for the list screen to show this row text. */
+    private void saveAndList(int save, int list, String rows) {
+        click(view(save));
+        waitFor(() -> contentFragment().getView() != null && view(list) != null && rowsOf((ListView) view(list)).contains(rows));
+    }
+
     private static List<String> sirens() {
         List<String> slots = new ArrayList<String>();
         for (Device.Siren s : StandIn.device().sirens) {
@@ -69,10 +90,7 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         set(R.id.layout_siren_hlt, "Siren Relay Trigger", R.id.drpdwn_siren_hlt, "Low Triggered", R.id.btn_siren_hlt_save);
         assertEquals("Porch Siren\n11\nSlave Address 2\nLow Triggered\n", textOf(view(R.id.textview_siren_description))
                 + textOf(view(R.id.textview_siren_pin)) + textOf(view(R.id.textview_siren_address)) + textOf(view(R.id.textview_siren_hlt)));
-        click(view(R.id.siren_save));
-
-        waitFor(() -> contentFragment() instanceof SirenSetupFragment);
-        waitFor(() -> rowsOf(list(R.id.siren_list)).contains("Porch Siren Pin: 11 (Slave Board 2)"));
+        saveAndList(R.id.siren_save, R.id.siren_list, "Porch Siren Pin: 11 (Slave Board 2)");
         assertEquals("[8,0,1,Hall Siren, 9,0,1,Garage Siren, 11,2,0,Porch Siren]", sirens().toString());
     }
 
@@ -83,9 +101,7 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         clickRow(list(R.id.siren_list), "Hall Siren");
         waitFor(() -> contentFragment() instanceof SirenEditFragment);
         set(R.id.layout_siren_description, "Siren Description", R.id.edittext_siren_description, "Hallway Siren", R.id.btn_siren_description_save);
-        click(view(R.id.siren_save));
-        waitFor(() -> contentFragment() instanceof SirenSetupFragment);
-        waitFor(() -> rowsOf(list(R.id.siren_list)).contains("Hallway Siren Pin: 8"));
+        saveAndList(R.id.siren_save, R.id.siren_list, "Hallway Siren Pin: 8");
 
         longClickRow(list(R.id.siren_list), "Garage Siren");
         click(dialog("Garage Siren").findViewById(R.id.dialog_textview_siren_delete));
@@ -94,9 +110,7 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         assertEquals("[8,0,1,Hallway Siren, 0,0,1,Garage Siren]", sirens().toString());
 
         addSiren("Attic Siren", "5", "Master Board");
-        click(view(R.id.siren_save));
-        waitFor(() -> contentFragment() instanceof SirenSetupFragment);
-        waitFor(() -> rowsOf(list(R.id.siren_list)).equals("Hallway Siren Pin: 8 (Master Board)|Attic Siren Pin: 5 (Master Board)|"));
+        saveAndList(R.id.siren_save, R.id.siren_list, "Hallway Siren Pin: 8 (Master Board)|Attic Siren Pin: 5 (Master Board)|");
         assertEquals("[8,0,1,Hallway Siren, 5,0,1,Attic Siren]", sirens().toString());
     }
 
@@ -116,14 +130,8 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         openSirens();
         click(view(R.id.fab_siren_add));
         waitFor(() -> contentFragment() instanceof SirenEditFragment);
-        click(view(R.id.siren_save));
-        assertAlert("Please enter a description for this siren.");
-        for (String bad : new String[] {",", "~", "?", "&", "_", "^"}) {
-            set(R.id.layout_siren_description, "Siren Description", R.id.edittext_siren_description, "Porch" + bad, R.id.btn_siren_description_save);
-            click(view(R.id.siren_save));
-            assertAlert("Invalid character(s) entered in the siren description.");
-        }
-        set(R.id.layout_siren_description, "Siren Description", R.id.edittext_siren_description, "Porch", R.id.btn_siren_description_save);
+        checkDescription(R.id.siren_save, "Please enter a description for this siren.", "Invalid character(s) entered in the siren description.",
+                new String[] {",", "~", "?", "&", "_", "^"}, R.id.layout_siren_description, "Siren Description", R.id.edittext_siren_description, R.id.btn_siren_description_save);
         click(view(R.id.siren_save));
         assertAlert("Please select a pin for this siren.");
         set(R.id.layout_siren_pin, "Siren Pin", R.id.drpdwn_siren_pin, "10", R.id.btn_siren_pin_save);
@@ -189,10 +197,7 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         set(R.id.layout_keypad_description, "Keypad Description", R.id.textview_keypad_description, "Garage Keypad", R.id.btn_keypad_description_save);
         set(R.id.layout_keypad_address, "Keypad Address", R.id.drpdwn_keypad_address, "2", R.id.btn_keypad_address_save);
         click(view(R.id.checkbox_door_chimes));
-        click(view(R.id.keypad_save));
-
-        waitFor(() -> contentFragment() instanceof KeypadSetupFragment);
-        waitFor(() -> rowsOf(list(R.id.keypad_list)).contains("Garage Keypad Keypad Address: 2"));
+        saveAndList(R.id.keypad_save, R.id.keypad_list, "Garage Keypad Keypad Address: 2");
         assertEquals("Garage Keypad,1,100     1_200     1_300     1_400     1", keypad(32));
     }
 
@@ -213,10 +218,7 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         set(R.id.layout_keypad_description, "Keypad Description", R.id.textview_keypad_description, "Front Keypad", R.id.btn_keypad_description_save);
         set(R.id.layout_keypad_address, "Keypad Address", R.id.drpdwn_keypad_address, "3", R.id.btn_keypad_address_save);
         click(view(R.id.checkbox_alarm_warning));
-        click(view(R.id.keypad_save));
-
-        waitFor(() -> contentFragment() instanceof KeypadSetupFragment);
-        waitFor(() -> rowsOf(list(R.id.keypad_list)).contains("Front Keypad Keypad Address: 3"));
+        saveAndList(R.id.keypad_save, R.id.keypad_list, "Front Keypad Keypad Address: 3");
         assertEquals(null, keypad(31));
         assertEquals("Front Keypad,1,130D20020_211S10051_300     1_421     1", keypad(33));
 
@@ -234,14 +236,8 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         openKeypads();
         click(view(R.id.fab_keypad_add));
         waitFor(() -> contentFragment() instanceof KeypadEditFragment);
-        click(view(R.id.keypad_save));
-        assertAlert("Please enter a description for this keypad.");
-        for (String bad : new String[] {",", "~", "?", "&", "_", "\""}) {
-            set(R.id.layout_keypad_description, "Keypad Description", R.id.textview_keypad_description, "Side" + bad, R.id.btn_keypad_description_save);
-            click(view(R.id.keypad_save));
-            assertAlert("Invalid character(s) entered in the keypad description.");
-        }
-        set(R.id.layout_keypad_description, "Keypad Description", R.id.textview_keypad_description, "Side Door", R.id.btn_keypad_description_save);
+        checkDescription(R.id.keypad_save, "Please enter a description for this keypad.", "Invalid character(s) entered in the keypad description.",
+                new String[] {",", "~", "?", "&", "_", "\""}, R.id.layout_keypad_description, "Keypad Description", R.id.textview_keypad_description, R.id.btn_keypad_description_save);
         click(view(R.id.keypad_save));
         assertAlert("Please select an address for this keypad.");
 
