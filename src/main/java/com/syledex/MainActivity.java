@@ -1260,14 +1260,14 @@ public class MainActivity extends AppCompatActivity implements ItemListFragment.
     }
 
     /**
-     * Saves the dialog fields as typed, untrimmed. This must be called while the network dialog
-     * fields exist; before showNetworkDialog they are null.
+     * Saves the dialog fields as typed, the port trimmed as the Test check reads it. This must be
+     * called while the network dialog fields exist; before showNetworkDialog they are null.
      */
     public void saveNetworkSettings()
     {
         Persistence persistence = new Persistence();
         persistence.save("ipAddress", txtbxIpAddress.getText().toString(), this);
-        persistence.save("port", txtbxPort.getText().toString(), this);
+        persistence.save("port", txtbxPort.getText().toString().trim(), this);
         persistence.save("dns", txtbxDNS.getText().toString(), this);
     }
 

@@ -153,10 +153,9 @@ public class SettingsNetworkFragment extends Fragment {
             message = "Invalid port entered.";
         }else
         {
-            // Saves the untrimmed text even though validation trimmed it, so surrounding spaces in
-            // the port are stored as typed.
+            // The port is saved trimmed, as the checks above read it.
             persistence.save("ipAddress",txtbxIpAddress.getText().toString(),getActivity());
-            persistence.save("port",txtbxPort.getText().toString(),getActivity());
+            persistence.save("port",txtbxPort.getText().toString().trim(),getActivity());
             persistence.save("dns",txtbxDNS.getText().toString(),getActivity());
 
             // Restarts the app from its launch intent so the new network settings take effect; the

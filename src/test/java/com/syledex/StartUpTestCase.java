@@ -1,0 +1,66 @@
+package com.syledex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.syledex.utilities.Persistence;
+
+import java.util.List;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the start-up, shell and status job tests: finds the dialog a user sees among those shown
+ * (progress dialogs come and go above it), leaves and returns to the app, and closes it after each
+ * test so that its two-second pollers stop.
+ */
+public abstract class StartUpTestCase extends JobTestCase {
+
+    @After
+    public void closeApp() {
+        if (activity != null && !activity.isDestroyed()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
+    }
+
+    /** The latest dialog showing with this title, or with a message that holds this text; or null. */
+    protected static AlertDialog showing(String text) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
+                AlertDialog dialog = (AlertDialog) dialogs.get(i);
+                if (text.equals(titleOf(dialog)) || String.valueOf(messageOf(dialog)).contains(text)) {
+                    return dialog;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the dialog with this title or message text. */
+    protected static AlertDialog waitForDialog(String text) {
+        waitFor(() -> showing(text) != null);
+        return showing(text);
+    }
+
+    protected static String messageOf(AlertDialog dialog) {
+        CharSequence message = shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
+    }
+
+    protected static String saved(String key) {
+        return new Persistence().getSavedValue(key, context());
+    }
+
+    /** The user leaves the app and comes back to it. */
+    protected void leaveAndReturn() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+}
