@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the security-system controller, the device on the LAN that the app drives by HTTP
@@ -36,6 +37,10 @@ public class Device {
 	public String version = "4.12";
 	/** The alarm /isAlarm reports, null when none. */
 	public Alarm alarm;
+	/** While true the device answers no request, as when it is off the network. */
+	public volatile boolean offline;
+	/** The install ids the requests came with. */
+	public final Set<String> requestIids = ConcurrentHashMap.newKeySet();
 
 	/** Authorised install ids, with the device names and nicknames given with them. */
 	public final Map<String, AuthDevice> authorised = new LinkedHashMap<String, AuthDevice>();
@@ -186,8 +191,12 @@ public class Device {
 	/* Requests                                                                                   */
 	/* ------------------------------------------------------------------------------------------ */
 
-	/** The reply to a request on path with the form fields f, or null for an unknown path. */
+	/** The reply to a request on path with the form fields f, or null for an unknown path or offline. */
 	public synchronized String handle(String path, Map<String, String> f) {
+		if (offline) {
+			return null;
+		}
+		requestIids.add(value(f, "iid"));
 		runTimers();
 		switch (path.toLowerCase(Locale.ENGLISH)) {
 		case "":

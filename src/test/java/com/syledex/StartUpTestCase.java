@@ -21,6 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public abstract class StartUpTestCase extends JobTestCase {
 
+    /** A new start closes the app started before it, as a user's second launch does. */
+    @Override
+    protected MainActivity startApp() {
+        closeApp();
+        return super.startApp();
+    }
+
     @After
     public void closeApp() {
         if (activity != null && !activity.isDestroyed()) {
@@ -37,6 +44,16 @@ public abstract class StartUpTestCase extends JobTestCase {
                 if (text.equals(titleOf(dialog)) || String.valueOf(messageOf(dialog)).contains(text)) {
                     return dialog;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The alarm keypad dialog, if one shows. */
+    protected static AlertDialog alarmShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.textViewWarning) != null) {
+                return (AlertDialog) dialog;
             }
         }
         return null;

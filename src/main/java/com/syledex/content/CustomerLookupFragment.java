@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.syledex.MainActivity;
 import com.syledex.R;
@@ -29,6 +30,7 @@ public class CustomerLookupFragment extends Fragment {
 
     private EditText customerSearch;
     private ListView customerList;
+    private TextView noneFound;
 
     public CustomerLookupFragment() {
     }
@@ -44,6 +46,7 @@ public class CustomerLookupFragment extends Fragment {
 
         customerSearch = (EditText) rootView.findViewById(R.id.customer_lookup_search);
         customerList = (ListView) rootView.findViewById(R.id.customer_lookup_list);
+        noneFound = (TextView) rootView.findViewById(R.id.customer_lookup_none_found);
 
         Button btnSearch = (Button) rootView.findViewById(R.id.btn_customer_lookup_search);
         btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -65,13 +68,14 @@ public class CustomerLookupFragment extends Fragment {
     }
 
     /**
-     * Called by the lookup task: shows the customers found, or the error.
+     * Called by the lookup task: shows the customers found (or that none were), or the error.
      */
     public void searchComplete(ArrayList<Account> customers, boolean isError) {
         if (isError) {
             new Utilities().alert(getActivity(), "There was an error communicating with your security network. Please check all connections and try again.");
         } else {
             customerList.setAdapter(new CustomerListAdapter(this, customers));
+            noneFound.setVisibility(customers.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 }
