@@ -81,7 +81,7 @@ public abstract class JobTestCase {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
             View row = drawer.getAdapter().getView(i, null, drawer);
-            if (textOf(row).contains(title)) {
+            if (textOf(row).equals(title + "\n")) {
                 drawer.performItemClick(row, i, i);
                 idle();
                 return;

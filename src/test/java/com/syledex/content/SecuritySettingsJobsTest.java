@@ -172,7 +172,7 @@ public class SecuritySettingsJobsTest extends JobTestCase {
     /** Opens Security from the drawer at the given tab (0 Access Key, 1 PIN, 2 Devices). */
     private View openSecurity(int tab) {
         startSignedIn();
-        openDrawerItem("Security\n");
+        openDrawerItem("Security");
         View root = contentFragment().getView();
         ((TabLayout) root.findViewById(R.id.security_settings_tabs)).getTabAt(tab).select();
         idle();
