@@ -1,3 +1,4 @@
+// The start command's host: Robolectric stands in for the phone, with the stand-in server.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's cloud services (part of the stand-in server, see StandIn).
 package standin;
 
 import java.io.ByteArrayOutputStream;

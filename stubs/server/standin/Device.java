@@ -1,3 +1,4 @@
+// Stand-in for the security-system controller on the LAN (part of the stand-in server, see StandIn).
 package standin;
 
 import java.text.SimpleDateFormat;

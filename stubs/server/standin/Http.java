@@ -1,3 +1,4 @@
+// Stand-in server plumbing: the HTTP side of the controller and the cloud stand-ins.
 package standin;
 
 import java.io.ByteArrayOutputStream;

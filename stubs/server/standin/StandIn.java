@@ -1,3 +1,4 @@
+// Stand-in server for the app's network peers: the security-system controller and the vendor's cloud.
 package standin;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+// Part of the stand-in server: the Robolectric runner that keeps one server per test JVM.
 package standin;
 
 import org.junit.runners.model.FrameworkMethod;
