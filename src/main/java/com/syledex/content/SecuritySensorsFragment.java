@@ -1777,7 +1777,8 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
                 firstSensor = (Sensor) adapter.getChild(selectedGroup, indexOfDest);
                 secondSensor = (Sensor) adapter.getChild(selectedGroup, indexOfOrigin);
 
-                // 0 = by room, 1 = by type, anything else = no grouping
+                // 0 = by room, 1 = by type, anything else = no grouping. Devices offer no type
+                // grouping: their 1 is the single "All Devices" group SecuritySensorTask reads.
                 String group = (isSecurityList ?
                         "securitySensors_" :
                         "devices_") + (sensorGrouping == 0 ?
@@ -1786,7 +1787,7 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
                                 "bySensorType_" : "noGrouping"))
                         + (sensorGrouping == 0 ? secondSensor.getRoom() :
                         (sensorGrouping == 1 ?
-                                utilities.getSensorType(secondSensor.getSensorType()) : ""));
+                                (isSecurityList ? utilities.getSensorType(secondSensor.getSensorType()) : "All Devices") : ""));
 
                 String output = "";
 

@@ -70,9 +70,9 @@ public class SecuritySensorTask extends AsyncTask<String, String, String> {
 			ArrayList<Room> rooms = new ArrayList<Room>();
 			ArrayList<SensorType> sensorTypes = new ArrayList<SensorType>();
 			String currentLine;
-			// split never returns an empty array for a non-empty string, so sensorsFound is set
-			// even when no line passes the field count check below.
-			if (resultLines.length > 0) {
+			// A device with no sensors answers an empty list. sensorsFound is still set when no
+			// line passes the field count check below.
+			if (result.length() > 0) {
 				sensorsFound = true;
 				for (int i = 0; i < resultLines.length; i++) {
 					currentLine = resultLines[i];
@@ -418,7 +418,7 @@ public class SecuritySensorTask extends AsyncTask<String, String, String> {
 		} else {
 			// With no sensors the fragment shows its empty state. Otherwise the failure is a
 			// communication error.
-			if (!sensorsFound) {
+			if (!isError) {
 				fragment.noSensorsFound();
 			} else {
 				new Utilities().alert(this.fragment.getActivity(), "There was an error communicating with your security network. Please check all connections and try again.", "Error Communicating with Network");

@@ -1,0 +1,100 @@
+package com.syledex.content;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.syledex.JobTestCase;
+import com.syledex.R;
+
+import org.junit.After;
+
+/** Helpers of the security, sensor and device job tests: the list rows, menus and dialogs. */
+public abstract class SensorJobTestCase extends JobTestCase {
+
+    /** Pauses the app, which stops its polls, so that none reaches the next test. */
+    @After
+    public void pauseApp() {
+        if (activity != null) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            idle();
+        }
+    }
+
+    /** The expandable list of the screen shown. */
+    protected ExpandableListView list() {
+        View root = contentFragment() == null ? null : contentFragment().getView();
+        return root == null ? null : (ExpandableListView) root.findViewById(android.R.id.list);
+    }
+
+    /** Waits until the list shows a row with this text. */
+    protected void waitForRow(String text) {
+        waitFor(() -> list() != null && findRow(text) != null);
+    }
+
+    /**
+     * Waits until the row shows the state the 2 s poll reports, so that a tap reaches the list now
+     * shown (the fragment takes its adapter from that poll).
+     */
+    protected void waitForState(String text) {
+        waitFor(() -> list() != null && findRow(text) != null && findRow(text).findViewById(R.id.textViewChildStatus).getVisibility() == View.VISIBLE);
+    }
+
+    protected View row(String text) {
+        View row = findRow(text);
+        if (row == null) {
+            fail("no row " + text + " in\n" + textOf(list()));
+        }
+        return row;
+    }
+
+    private View findRow(String text) {
+        ExpandableListView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (textOf(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row (a group opens or closes, a sensor opens its menu). */
+    protected void clickRow(String text) {
+        View row = row(text);
+        int position = list().getPositionForView(row);
+        list().performItemClick(row, position, list().getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Taps the sensor's row and then the entry of its menu with this id. */
+    protected void menuAction(String sensor, int entry) {
+        clickRow(sensor);
+        click(latestDialog().findViewById(entry));
+    }
+
+    protected void optionsItem(int id) {
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    /** Picks a choice of a single-choice dialog and presses OK. */
+    protected void choose(AlertDialog dialog, int index) {
+        shadowOf(dialog).clickOnItem(index);
+        click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    protected static String messageOf(AlertDialog dialog) {
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
+    }
+
+    /** Waits for an alert with this message. */
+    protected static void waitForAlert(String message) {
+        waitFor(() -> message.equals(messageOf(latestDialog())));
+    }
+}
