@@ -563,7 +563,7 @@ public class Device {
 
 	private String notifications(Sensor s) {
 		if (s == null || s.notify == null) {
-			return "ok";
+			return "ok:";
 		}
 		StringBuilder out = new StringBuilder("ok:");
 		for (int m = 0; m < 4; m++) {

@@ -3,13 +3,12 @@ package com.syledex.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 
 import com.syledex.R;
+import com.syledex.utilities.Persistence;
 
 import org.junit.Test;
 
@@ -36,7 +35,7 @@ public class SecurityJobsTest extends SensorJobTestCase {
 
         typePin("9999");
         click(view(R.id.btnArmDisarm));
-        waitFor(() -> "The PIN you entered was not correct.".equals(messageOf(latestDialog())));
+        waitForAlert("The PIN you entered was not correct.");
         assertTrue(StandIn.device().armed);
 
         typePin("1234");
@@ -53,7 +52,7 @@ public class SecurityJobsTest extends SensorJobTestCase {
         typePin("1234");
         StandIn.device().setSensorState("S1001", 1);
         view(R.id.btnArmDisarm).performClick();
-        waitFor(() -> "Unable to arm system. A door was reported as open and the system is not ready to arm.".equals(messageOf(latestDialog())));
+        waitForAlert("Unable to arm system. A door was reported as open and the system is not ready to arm.");
         waitFor(() -> status().equals("Status: Not ready (door open)"));
         assertFalse(view(R.id.btnArmDisarm).isEnabled());
         assertFalse(StandIn.device().armed);
@@ -71,12 +70,26 @@ public class SecurityJobsTest extends SensorJobTestCase {
         assertFalse(StandIn.device().armed);
 
         click(view(R.id.btnSecurityMode));
-        AlertDialog modes = latestDialog();
-        assertEquals("Security Mode", titleOf(modes));
-        shadowOf(modes).clickOnItem(2);
-        click(modes.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Security Mode", titleOf(latestDialog()));
+        choose(latestDialog(), 2);
         waitFor(() -> status().equals("Status: Ready (Vacation Mode)"));
         assertEquals(2, StandIn.device().mode);
+    }
+
+    /** The device lost: the poll tells the network error once and stops. */
+    @Test
+    public void lostDeviceStopsThePolling() throws Exception {
+        startSignedIn();
+        waitFor(() -> status().startsWith("Status: Ready"));
+        unplugDevice();
+        waitForAlert("There was an error communicating with your security network. Please check all connections and try again.");
+        AlertDialog error = latestDialog();
+        new Persistence().save("port", Integer.toString(StandIn.devicePort()), activity);
+        StandIn.device().armed = true;
+        Thread.sleep(4500);
+        idle();
+        assertEquals(error, latestDialog());
+        assertEquals("Status: Ready (Night Mode)", status());
     }
 
     private View view(int id) {

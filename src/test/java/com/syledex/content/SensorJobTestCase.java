@@ -1,16 +1,22 @@
 package com.syledex.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syledex.JobTestCase;
 import com.syledex.R;
+import com.syledex.utilities.Persistence;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.junit.After;
 
@@ -24,6 +30,20 @@ public abstract class SensorJobTestCase extends JobTestCase {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
             idle();
         }
+    }
+
+    /** Points the app at a port where no device answers, as when the device is unplugged. */
+    protected void unplugDevice() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            new Persistence().save("port", Integer.toString(socket.getLocalPort()), activity);
+        }
+    }
+
+    /** Starts signed in and opens the drawer's list, until the row shows its polled state. */
+    protected void openList(String drawerItem, String row) {
+        startSignedIn();
+        openDrawerItem(drawerItem);
+        waitForState(row);
     }
 
     /** The expandable list of the screen shown. */
@@ -88,9 +108,28 @@ public abstract class SensorJobTestCase extends JobTestCase {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
+    /** Picks the spinner's entry that shows this text. */
+    protected static void select(View spinner, String text) {
+        Spinner s = (Spinner) spinner;
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (textOf(s.getAdapter().getView(i, null, s)).trim().equals(text)) {
+                s.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        fail("no entry " + text);
+    }
+
     protected static String messageOf(AlertDialog dialog) {
         CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
         return message == null ? null : message.toString();
+    }
+
+    /** Clicks a dialog's button and expects the alert its check raises. */
+    protected static void clickForAlert(View button, String message) {
+        click(button);
+        assertEquals(message, messageOf(latestDialog()));
     }
 
     /** Waits for an alert with this message. */

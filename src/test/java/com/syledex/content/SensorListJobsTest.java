@@ -30,7 +30,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 
 import javax.imageio.ImageIO;
 
@@ -89,11 +88,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
         waitFor(() -> "No Sensors Specified".equals(titleOf(latestDialog())));
         assertTrue(messageOf(latestDialog()).startsWith("Your system does not have any sensors currently setup."));
 
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        new Persistence().save("port", Integer.toString(closedPort), activity);
+        unplugDevice();
         click(activity.findViewById(R.id.btn_sensors_refresh));
         waitFor(() -> "Error Communicating with Network".equals(titleOf(latestDialog())));
     }
@@ -123,11 +118,11 @@ public class SensorListJobsTest extends SensorJobTestCase {
     /** The row's dots and the menu's action entries switch devices, open the garage, clear an alert. */
     @Test
     public void rowDotsAndMenuActionsDriveTheDevice() {
-        startSignedIn();
-        openDrawerItem("Devices");
-        waitForState("Porch Light");
+        openList("Devices", "Porch Light");
         click(row("Porch Light").findViewById(R.id.imageSensorStatus));
         waitFor(() -> textOf(row("Porch Light")).contains("On"));
+        menuAction("Porch Light", R.id.dialog_textview_sensor_action);
+        waitFor(() -> textOf(row("Porch Light")).contains("Off"));
         click(row("Garage Fan").findViewById(R.id.imageSensorStatus));
         waitFor(() -> StandIn.device().sensors.get("D2002").state == 1);
         click(row("Garage Fan").findViewById(R.id.imageSensorStatusOff));
@@ -154,9 +149,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
     /** A device timer is set with the + buttons (none is sent at 00:00) and cancelled from the menu. */
     @Test
     public void deviceTimerIsSetAndCancelled() {
-        startSignedIn();
-        openDrawerItem("Devices");
-        waitForState("Porch Light");
+        openList("Devices", "Porch Light");
         menuAction("Porch Light", R.id.dialog_textview_sensor_timer);
         AlertDialog timer = latestDialog();
         assertEquals("Power on after...", textOf(timer.findViewById(R.id.textViewPowerOffOnAfter)).trim());
@@ -194,11 +187,9 @@ public class SensorListJobsTest extends SensorJobTestCase {
 
         menuAction("Hall Window", R.id.dialog_textview_sensor_rename);
         AlertDialog rename = latestDialog();
-        click(rename.findViewById(R.id.dialog_btn_rename));
-        assertEquals("You must select a name for this sensor to continue.", messageOf(latestDialog()));
+        clickForAlert(rename.findViewById(R.id.dialog_btn_rename), "You must select a name for this sensor to continue.");
         type(rename.findViewById(R.id.txtbx_sensor_rename), "Bay-Window");
-        click(rename.findViewById(R.id.dialog_btn_rename));
-        assertEquals("Error: Only letters (a-z) and number (0-9) are allowed.", messageOf(latestDialog()));
+        clickForAlert(rename.findViewById(R.id.dialog_btn_rename), "Error: Only letters (a-z) and number (0-9) are allowed.");
         type(rename.findViewById(R.id.txtbx_sensor_rename), "Bay Window ");
         click(rename.findViewById(R.id.dialog_btn_rename));
         waitFor(() -> "Bay Window".equals(StandIn.device().sensors.get("S1002").title));
@@ -207,16 +198,13 @@ public class SensorListJobsTest extends SensorJobTestCase {
         menuAction("Bay Window", R.id.dialog_textview_sensor_changeroom);
         AlertDialog room = latestDialog();
         Spinner rooms = (Spinner) room.findViewById(R.id.drpdwn_sensor_change_room);
-        click(room.findViewById(R.id.dialog_btn_change_room));
-        assertEquals("Please select a room to move this sensor to.", messageOf(latestDialog()));
+        clickForAlert(room.findViewById(R.id.dialog_btn_change_room), "Please select a room to move this sensor to.");
         rooms.setSelection(2);
         type(room.findViewById(R.id.txtbx_sensor_change_room), "Den");
-        click(room.findViewById(R.id.dialog_btn_change_room));
-        assertEquals("You cannot select a room and also enter a new room at the same time.", messageOf(latestDialog()));
+        clickForAlert(room.findViewById(R.id.dialog_btn_change_room), "You cannot select a room and also enter a new room at the same time.");
         rooms.setSelection(0);
         type(room.findViewById(R.id.txtbx_sensor_change_room), "Den!");
-        click(room.findViewById(R.id.dialog_btn_change_room));
-        assertEquals("Error: Only letters (a-z) and number (0-9) are allowed.", messageOf(latestDialog()));
+        clickForAlert(room.findViewById(R.id.dialog_btn_change_room), "Error: Only letters (a-z) and number (0-9) are allowed.");
         type(room.findViewById(R.id.txtbx_sensor_change_room), "Den");
         click(room.findViewById(R.id.dialog_btn_change_room));
         waitFor(() -> "Den".equals(StandIn.device().sensors.get("S1002").room));
@@ -227,9 +215,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
     /** Delete from the menu: the device forgets the sensor and the list reloads without it. */
     @Test
     public void deleteRemovesTheSensor() {
-        startSignedIn();
-        openDrawerItem("Security Sensors");
-        waitForState("Hall Motion");
+        openList("Security Sensors", "Hall Motion");
         menuAction("Hall Motion", R.id.dialog_textview_sensor_delete);
         assertEquals(View.VISIBLE, latestDialog().findViewById(R.id.textview_warning_delete_history).getVisibility());
         click(latestDialog().findViewById(R.id.btn_sensor_remove_ok));
@@ -242,9 +228,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
     /** Third-party URLs of a device, the local one copied by a long press. */
     @Test
     public void thirdPartyUrlsAreShownAndCopied() {
-        startSignedIn();
-        openDrawerItem("Devices");
-        waitForState("Porch Light");
+        openList("Devices", "Porch Light");
         menuAction("Porch Light", R.id.dialog_textview_sensor_third_party);
         AlertDialog urls = latestDialog();
         String local = "http://127.0.0.1:" + StandIn.devicePort() + "/?q=toggle&id=D2001&iid=" + StandIn.device().webIid + "&cmd=";
@@ -264,9 +248,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
      */
     @Test
     public void updatePictureUploadsTheThumbnail() throws Exception {
-        startSignedIn();
-        openDrawerItem("Security Sensors");
-        waitForState("Hall Window");
+        openList("Security Sensors", "Hall Window");
         menuAction("Hall Window", R.id.dialog_textview_sensor_updatepic);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
