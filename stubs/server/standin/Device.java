@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the security-system controller, the device on the LAN that the app drives by HTTP
@@ -36,13 +37,19 @@ public class Device {
 	public String version = "4.12";
 	/** The alarm /isAlarm reports, null when none. */
 	public Alarm alarm;
+	/** While true the device answers no request, as when it is off the network. */
+	public volatile boolean offline;
+	/** The install ids the requests came with. */
+	public final Set<String> requestIids = ConcurrentHashMap.newKeySet();
 
 	/** Authorised install ids, with the device names and nicknames given with them. */
 	public final Map<String, AuthDevice> authorised = new LinkedHashMap<String, AuthDevice>();
 	/** Security sensors and devices (relays), by their 5-character id. */
 	public final Map<String, Sensor> sensors = new LinkedHashMap<String, Sensor>();
-	/** Siren slots in use (at most 4). */
+	/** Siren slots that hold a siren or a description (at most 4); pin 0 is a slot with no pin. */
 	public final List<Siren> sirens = new ArrayList<Siren>();
+	/** The sirens fired by /sirenTest, each "pin,address,H|L". */
+	public final List<String> sirenTests = new ArrayList<String>();
 	public final Map<Integer, Keypad> keypads = new LinkedHashMap<Integer, Keypad>();
 	public final Map<String, TempSensor> temperatureSensors = new LinkedHashMap<String, TempSensor>();
 	public final Map<String, Camera> cameras = new LinkedHashMap<String, Camera>();
@@ -186,8 +193,12 @@ public class Device {
 	/* Requests                                                                                   */
 	/* ------------------------------------------------------------------------------------------ */
 
-	/** The reply to a request on path with the form fields f, or null for an unknown path. */
+	/** The reply to a request on path with the form fields f, or null for an unknown path or offline. */
 	public synchronized String handle(String path, Map<String, String> f) {
+		if (offline) {
+			return null;
+		}
+		requestIids.add(value(f, "iid"));
 		runTimers();
 		switch (path.toLowerCase(Locale.ENGLISH)) {
 		case "":
@@ -326,6 +337,7 @@ public class Device {
 		case "/savealarms":
 			return saveSirens(f);
 		case "/sirentest":
+			sirenTests.add(value(f, "p") + "," + value(f, "a") + "," + value(f, "hlt"));
 			return "ok";
 		case "/savecam":
 			return saveCamera(f);
@@ -651,11 +663,14 @@ public class Device {
 		return "ok";
 	}
 
-	/** The app rewrites every slot: p1..pN, a1..aN, t1..tN, d1..dN; a blank pin is a free slot. */
+	/**
+	 * The app rewrites every slot: p1..pN, a1..aN, t1..tN, d1..dN; a blank pin is a slot with no
+	 * pin, kept (and listed) while it has a description, free once it has none.
+	 */
 	private String saveSirens(Map<String, String> f) {
 		List<Siren> used = new ArrayList<Siren>();
 		for (int i = 1; f.containsKey("p" + i); i++) {
-			if (num(f.get("p" + i)) > 0) {
+			if (num(f.get("p" + i)) > 0 || value(f, "d" + i).length() > 0) {
 				Siren s = new Siren();
 				s.pin = num(f.get("p" + i));
 				s.address = num(f.get("a" + i));
@@ -845,7 +860,7 @@ public class Device {
 		}
 
 		Keypad k = new Keypad();
-		k.address = 1;
+		k.address = 31;
 		k.chimes = 3;
 		k.description = "Front Door Keypad";
 		k.functions[0] = "111S10051";
