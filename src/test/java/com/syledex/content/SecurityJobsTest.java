@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.syledex.R;
-import com.syledex.utilities.Persistence;
 
 import org.junit.Test;
 
@@ -81,10 +80,10 @@ public class SecurityJobsTest extends SensorJobTestCase {
     public void lostDeviceStopsThePolling() throws Exception {
         startSignedIn();
         waitFor(() -> status().startsWith("Status: Ready"));
-        unplugDevice();
+        StandIn.device().offline = true;
         waitForAlert("There was an error communicating with your security network. Please check all connections and try again.");
         AlertDialog error = latestDialog();
-        new Persistence().save("port", Integer.toString(StandIn.devicePort()), activity);
+        StandIn.device().offline = false;
         StandIn.device().armed = true;
         Thread.sleep(4500);
         idle();

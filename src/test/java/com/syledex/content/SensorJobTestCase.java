@@ -13,10 +13,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syledex.JobTestCase;
 import com.syledex.R;
-import com.syledex.utilities.Persistence;
-
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.After;
 
@@ -32,13 +28,6 @@ public abstract class SensorJobTestCase extends JobTestCase {
         }
     }
 
-    /** Points the app at a port where no device answers, as when the device is unplugged. */
-    protected void unplugDevice() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            new Persistence().save("port", Integer.toString(socket.getLocalPort()), activity);
-        }
-    }
-
     /** Starts signed in and opens the drawer's list, until the row shows its polled state. */
     protected void openList(String drawerItem, String row) {
         startSignedIn();
@@ -50,6 +39,13 @@ public abstract class SensorJobTestCase extends JobTestCase {
     protected ExpandableListView list() {
         View root = contentFragment() == null ? null : contentFragment().getView();
         return root == null ? null : (ExpandableListView) root.findViewById(android.R.id.list);
+    }
+
+    /** Does what reloads the list, and waits until the list shows the new load. */
+    protected void reload(Runnable action) {
+        Object shown = list().getExpandableListAdapter();
+        action.run();
+        waitFor(() -> list().getExpandableListAdapter() != shown);
     }
 
     /** Waits until the list shows a row with this text. */

@@ -71,7 +71,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
         waitForRow("Garage Door\n");
 
         StandIn.device().sensors.get("S1005").title = "Carport Door";
-        ((SwipeRefreshLayout.OnRefreshListener) contentFragment()).onRefresh();
+        reload(() -> ((SwipeRefreshLayout.OnRefreshListener) contentFragment()).onRefresh());
         waitForRow("Garage Doors");
         clickRow("Garage Doors");
         waitForRow("Carport Door");
@@ -79,7 +79,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
 
     /** No sensors on the device: the setup message; the device unreachable: the network error. */
     @Test
-    public void noSensorsAndNoDeviceAreTold() throws Exception {
+    public void noSensorsAndNoDeviceAreTold() {
         synchronized (StandIn.device()) {
             StandIn.device().sensors.values().removeIf(s -> s.security);
         }
@@ -88,7 +88,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
         waitFor(() -> "No Sensors Specified".equals(titleOf(latestDialog())));
         assertTrue(messageOf(latestDialog()).startsWith("Your system does not have any sensors currently setup."));
 
-        unplugDevice();
+        StandIn.device().offline = true;
         click(activity.findViewById(R.id.btn_sensors_refresh));
         waitFor(() -> "Error Communicating with Network".equals(titleOf(latestDialog())));
     }
@@ -103,14 +103,14 @@ public class SensorListJobsTest extends SensorJobTestCase {
         assertEquals("Change Sort Order", titleOf(latestDialog()));
         optionsItem(R.id.action_sensors_groupby);
         assertEquals("Group Devices By", titleOf(latestDialog()));
-        choose(latestDialog(), 1);
+        reload(() -> choose(latestDialog(), 1));
         waitForState("Porch Light");
         assertTrue(textOf(list()).indexOf("Garage Fan") < textOf(list()).indexOf("Porch Light"));
 
         drag(row("Porch Light"), row("Garage Fan"));
         assertTrue(textOf(list()).indexOf("Porch Light") < textOf(list()).indexOf("Garage Fan"));
 
-        click(activity.findViewById(R.id.btn_sensors_refresh));
+        reload(() -> click(activity.findViewById(R.id.btn_sensors_refresh)));
         waitForState("Porch Light");
         assertTrue(textOf(list()).indexOf("Porch Light") < textOf(list()).indexOf("Garage Fan"));
     }
