@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syledex.utilities.Installation;
@@ -97,6 +98,24 @@ public abstract class JobTestCase {
     protected static String titleOf(AlertDialog dialog) {
         CharSequence title = shadowOf(dialog).getTitle();
         return title == null ? null : title.toString();
+    }
+
+    protected static String messageOf(AlertDialog dialog) {
+        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
+        return message == null ? null : message.toString();
+    }
+
+    /** Picks the spinner's entry that shows this text. */
+    protected static void select(View spinner, String text) {
+        Spinner s = (Spinner) spinner;
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (textOf(s.getAdapter().getView(i, null, s)).trim().equals(text)) {
+                s.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        fail("no entry " + text);
     }
 
     /** Clicks a view and lets what it starts run. */

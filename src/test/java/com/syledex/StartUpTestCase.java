@@ -65,10 +65,6 @@ public abstract class StartUpTestCase extends JobTestCase {
         return showing(text);
     }
 
-    protected static String messageOf(AlertDialog dialog) {
-        CharSequence message = shadowOf(dialog).getMessage();
-        return message == null ? null : message.toString();
-    }
 
     protected static String saved(String key) {
         return new Persistence().getSavedValue(key, context());

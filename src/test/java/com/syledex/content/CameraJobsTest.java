@@ -389,10 +389,6 @@ public class CameraJobsTest extends JobTestCase {
         return false;
     }
 
-    private static String messageOf(AlertDialog dialog) {
-        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
-        return message == null ? null : message.toString();
-    }
 
     /** Opens Security Cameras from the drawer and waits until every camera's status is known. */
     private GridView openCameras() {

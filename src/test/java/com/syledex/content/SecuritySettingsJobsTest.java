@@ -179,10 +179,6 @@ public class SecuritySettingsJobsTest extends JobTestCase {
         return root;
     }
 
-    private static String messageOf(AlertDialog dialog) {
-        CharSequence message = shadowOf(dialog).getMessage();
-        return message == null ? null : message.toString();
-    }
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

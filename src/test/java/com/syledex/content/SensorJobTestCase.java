@@ -104,23 +104,7 @@ public abstract class SensorJobTestCase extends JobTestCase {
         click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    /** Picks the spinner's entry that shows this text. */
-    protected static void select(View spinner, String text) {
-        Spinner s = (Spinner) spinner;
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (textOf(s.getAdapter().getView(i, null, s)).trim().equals(text)) {
-                s.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        fail("no entry " + text);
-    }
 
-    protected static String messageOf(AlertDialog dialog) {
-        CharSequence message = dialog == null ? null : shadowOf(dialog).getMessage();
-        return message == null ? null : message.toString();
-    }
 
     /** Clicks a dialog's button and expects the alert its check raises. */
     protected static void clickForAlert(View button, String message) {

@@ -62,17 +62,6 @@ abstract class SettingsTestCase extends JobTestCase {
         return rows.toString();
     }
 
-    /** Picks the spinner entry that shows this text. */
-    protected static void select(Spinner spinner, String text) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (textOf(spinner.getAdapter().getDropDownView(i, null, spinner)).trim().equals(text)) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        fail("no entry " + text);
-    }
 
     /** Waits for the dialog with this title to show. */
     protected static AlertDialog dialog(String title) {
