@@ -18,8 +18,11 @@ import com.syledex.utilities.Persistence;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +43,17 @@ public abstract class JobTestCase {
     public void startStandIn() {
         StandIn.start();
         StandIn.reset();
+    }
+
+    /** Closes the app, as a user leaving it does, so that its polls stop before the next test. */
+    @After
+    public void closeApp() {
+        if (activity != null && !activity.isDestroyed()) {
+            if (!activity.isFinishing()) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            }
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        }
     }
 
     protected static Context context() {

@@ -11,7 +11,6 @@ import com.syledex.utilities.Persistence;
 
 import java.util.List;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,13 +25,6 @@ public abstract class StartUpTestCase extends JobTestCase {
     protected MainActivity startApp() {
         closeApp();
         return super.startApp();
-    }
-
-    @After
-    public void closeApp() {
-        if (activity != null && !activity.isDestroyed()) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
-        }
     }
 
     /** The latest dialog showing with this title, or with a message that holds this text; or null. */

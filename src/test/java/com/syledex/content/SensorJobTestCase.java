@@ -9,24 +9,13 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.syledex.JobTestCase;
 import com.syledex.R;
 
-import org.junit.After;
 
 /** Helpers of the security, sensor and device job tests: the list rows, menus and dialogs. */
 public abstract class SensorJobTestCase extends JobTestCase {
-
-    /** Pauses the app, which stops its polls, so that none reaches the next test. */
-    @After
-    public void pauseApp() {
-        if (activity != null) {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-            idle();
-        }
-    }
 
     /** Starts signed in and opens the drawer's list, until the row shows its polled state. */
     protected void openList(String drawerItem, String row) {
