@@ -47,7 +47,7 @@ public class CameraStatusTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			int timeout = new NetworkUtils().getHttpConnectionTimeout(context, useCameraLocal);
 
-			connection = (HttpURLConnection) new URL(getSnapshotUrl()).openConnection();
+			connection = (HttpURLConnection) new URL(CameraTask.getSnapshotUrl(camera, useCameraLocal, true)).openConnection();
 			connection.setConnectTimeout(timeout);
 			connection.setReadTimeout(timeout);
 			connection.setUseCaches(false);
@@ -78,43 +78,5 @@ public class CameraStatusTask extends AsyncTask<Void, Void, Integer> {
 
 		if (status == 1 && fragment.getActivity() != null)
 			new CameraTask(CameraTask.MODE_SNAPSHOT, camera, fragment, adapter, useCameraLocal).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "Y");
-	}
-
-	/**
-	 * The thumbnail URL CameraTask takes, built the same way: the camera's address and port, the
-	 * model's snapshot (or JPEG) path, and the login unless the path holds it. A camera with no
-	 * such path is asked at its root.
-	 */
-	private String getSnapshotUrl() {
-		String imgUrl = "";
-
-		if (camera.getSnap2Url() != null)
-			imgUrl = camera.getSnap2Url();
-		else if (camera.getSnapUrl() != null)
-			imgUrl = camera.getSnapUrl();
-		else if (camera.getJpeg2Url() != null)
-			imgUrl = camera.getJpeg2Url();
-		else if (camera.getJpegUrl() != null)
-			imgUrl = camera.getJpegUrl();
-
-		boolean hasLogin = imgUrl.contains("%USERNAME%") && imgUrl.contains("%PASSWORD%");
-
-		String url = "http" + ((useCameraLocal ? camera.getLocalProtocol() : camera.getRemoteProtocol()) == 2 ? "s" : "") +
-				"://" + (useCameraLocal ? camera.getLocalAddress() : camera.getRemoteAddress()) +
-				":" + camera.getCameraPort() +
-				imgUrl.replace("%USERNAME%", camera.getUsername())
-				.replace("%PASSWORD%", camera.getPassword())
-				.replace("%CAMERANO%", Integer.toString(camera.getChannel()))
-				.replace("%CAMERANO-1%", Integer.toString(camera.getChannel() - 1));
-
-		if (!hasLogin) {
-			url += !url.contains("?") ? "?" : "&";
-			url += "user=" + camera.getUsername();
-			url += "&usr=" + camera.getUsername();
-			url += "&pwd=" + camera.getPassword();
-			url += "&password=" + camera.getPassword();
-		}
-
-		return url;
 	}
 }

@@ -226,6 +226,55 @@ public class CameraTask extends AsyncTask<String, String, String> {
 		}
 }
 	
+	/**
+	 * The URL of the camera's still: its address and port, the model's snapshot (or JPEG) path,
+	 * and the login unless the path holds it. The thumbnail takes the second stream's path first.
+	 */
+	public static String getSnapshotUrl(SecurityCamera camera, boolean useCameraLocal, boolean recordThumb) {
+		//get the camera URL we are searching for
+		String imgUrl = "";
+
+		if (recordThumb && camera.getSnap2Url() != null)
+			imgUrl = camera.getSnap2Url();
+		else
+			if (camera.getSnapUrl() != null)
+				imgUrl = camera.getSnapUrl();
+			else {
+				//check for the jpeg urls if we don't have a snap shot
+				if (recordThumb && camera.getJpeg2Url() != null)
+					imgUrl = camera.getJpeg2Url();
+				else
+					if (camera.getJpegUrl() != null)
+						imgUrl = camera.getJpegUrl();
+			}
+
+		//check to see if we already have username and pwd in the url attached
+		boolean hasUser = imgUrl.contains("%USERNAME%");
+		boolean hasPassword = imgUrl.contains("%PASSWORD%");
+
+		//construct the url
+		String connectstr = "http" + (
+				(useCameraLocal && camera.getLocalProtocol() == 2) ||
+				(!useCameraLocal && camera.getRemoteProtocol() == 2) ? "s" : "") + 
+				"://" + (useCameraLocal ? camera.getLocalAddress() : camera.getRemoteAddress()) + 
+				":" + camera.getCameraPort() +
+				imgUrl.replace("%USERNAME%", camera.getUsername())
+				.replace("%PASSWORD%", camera.getPassword())
+				.replace("%CAMERANO%", Integer.toString(camera.getChannel()))
+				.replace("%CAMERANO-1%", Integer.toString(camera.getChannel()-1));
+
+		//add the username and password as get parameters unless both user and pwd were found in the url
+		if (!(hasUser && hasPassword)) {
+			connectstr += !connectstr.contains("?") ? "?" : "&";
+			connectstr += "user=" + camera.getUsername();
+			connectstr += "&usr=" + camera.getUsername();
+			connectstr += "&pwd=" + camera.getPassword();
+			connectstr += "&password=" + camera.getPassword();
+		}
+
+		return connectstr;
+	}
+
 	/******************************************************************
 	 * 
 	 *      PRIVATE METHODS
@@ -250,46 +299,7 @@ public class CameraTask extends AsyncTask<String, String, String> {
 	    		InputStream instream = null;
 		    	
 		    	try {
-		    		//get the camera URL we are searching for
-		    		String imgUrl = "";
-		    		
-		    		if (recordThumb && camera.getSnap2Url() != null)
-		    			imgUrl = camera.getSnap2Url();
-		    		else
-		    			if (camera.getSnapUrl() != null)
-		    				imgUrl = camera.getSnapUrl();
-		    			else {
-		    				//check for the jpeg urls if we don't have a snap shot
-				    		if (recordThumb && camera.getJpeg2Url() != null)
-				    			imgUrl = camera.getJpeg2Url();
-				    		else
-				    			if (camera.getJpegUrl() != null)
-				    				imgUrl = camera.getJpegUrl();
-		    			}
-		    		
-		    		//check to see if we already have username and pwd in the url attached
-		    		boolean hasUser = imgUrl.contains("%USERNAME%");
-		    		boolean hasPassword = imgUrl.contains("%PASSWORD%");
-
-	    			//construct the url
-					String connectstr = "http" + (
-		    				(useCameraLocal && camera.getLocalProtocol() == 2) ||
-		    				(!useCameraLocal && camera.getRemoteProtocol() == 2) ? "s" : "") + 
-							"://" + (useCameraLocal ? camera.getLocalAddress() : camera.getRemoteAddress()) + 
-							":" + camera.getCameraPort() +
-		    				imgUrl.replace("%USERNAME%", camera.getUsername())
-		    				.replace("%PASSWORD%", camera.getPassword())
-		    				.replace("%CAMERANO%", Integer.toString(camera.getChannel()))
-		    				.replace("%CAMERANO-1%", Integer.toString(camera.getChannel()-1));
-					
-					//add the username and password as get parameters unless both user and pwd were found in the url
-					if (!(hasUser && hasPassword)) {
-						connectstr += !connectstr.contains("?") ? "?" : "&";
-						connectstr += "user=" + camera.getUsername();
-						connectstr += "&usr=" + camera.getUsername();
-						connectstr += "&pwd=" + camera.getPassword();
-						connectstr += "&password=" + camera.getPassword();
-					}
+					String connectstr = getSnapshotUrl(camera, useCameraLocal, recordThumb);
 
 					URL url = new URL(connectstr);
 
