@@ -105,6 +105,17 @@ public abstract class JobTestCase {
         fail("no drawer entry " + title);
     }
 
+    /** The row a list shows at this position. */
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the list's row at this position. */
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        idle();
+    }
+
     protected static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -34,9 +34,9 @@ public class CustomerLookupTest extends StartUpTestCase {
 
         ListView list = search("example.com");
         waitFor(() -> list.getCount() == 3);
-        assertEquals("Morgan, Alex\n100 Main St, Austin, TX\n", row(list, 0));
-        assertEquals("Lee, Jordan\n22 Elm St, Dallas, TX\n", row(list, 1));
-        assertEquals("Rivera, Sam\nsam.rivera@example.com\n", row(list, 2));
+        assertEquals("Morgan, Alex\n100 Main St, Austin, TX\n", textOf(row(list, 0)));
+        assertEquals("Lee, Jordan\n22 Elm St, Dallas, TX\n", textOf(row(list, 1)));
+        assertEquals("Rivera, Sam\nsam.rivera@example.com\n", textOf(row(list, 2)));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         waitFor(() -> contentFragment() instanceof SecurityFragment);
@@ -65,10 +65,6 @@ public class CustomerLookupTest extends StartUpTestCase {
         type(screen.findViewById(R.id.customer_lookup_search), text);
         click(screen.findViewById(R.id.btn_customer_lookup_search));
         return (ListView) screen.findViewById(R.id.customer_lookup_list);
-    }
-
-    private static String row(ListView list, int position) {
-        return textOf(list.getAdapter().getView(position, null, list));
     }
 
     private static Cloud.Account account(String lastName) {

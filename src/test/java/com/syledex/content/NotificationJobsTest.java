@@ -176,13 +176,11 @@ public class NotificationJobsTest extends JobTestCase {
     }
 
     private static View row(View root, int list, int position) {
-        ListView listView = (ListView) root.findViewById(list);
-        return listView.getAdapter().getView(position, null, listView);
+        return row((ListView) root.findViewById(list), position);
     }
 
     private static void tapRow(View root, int list, int position) {
-        ((ListView) root.findViewById(list)).performItemClick(row(root, list, position), position, position);
-        idle();
+        tapRow((ListView) root.findViewById(list), position);
     }
 
     private static String[] cloudAddress(int index) {

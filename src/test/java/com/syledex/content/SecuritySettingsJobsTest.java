@@ -179,13 +179,4 @@ public class SecuritySettingsJobsTest extends JobTestCase {
         return root;
     }
 
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void tapRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
-        idle();
-    }
 }

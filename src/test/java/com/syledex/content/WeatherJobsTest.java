@@ -41,7 +41,7 @@ public class WeatherJobsTest extends JobTestCase {
         assertEquals("Mute", text(R.id.btnRadioMute));
         waitFor(() -> "1 Active Alert".equals(text(R.id.textViewAlerts)));
         ListView alerts = (ListView) activity.findViewById(R.id.listViewAlerts);
-        String row = row(alerts, 0);
+        String row = textOf(row(alerts, 0));
         assertTrue(row, row.startsWith("Severe Thunderstorm Watch\nIssued @ "));
         assertTrue(row, row.endsWith("The National Weather Service\n"));
 
@@ -50,7 +50,7 @@ public class WeatherJobsTest extends JobTestCase {
             device.nwsAlerts.add(device.nwsAlerts.get(0).replace("SVA", "TOR"));
         }
         waitFor(() -> "2 Active Alerts".equals(text(R.id.textViewAlerts)));
-        assertTrue(row(alerts, 1).startsWith("Tornado Warning\n"));
+        assertTrue(textOf(row(alerts, 1)).startsWith("Tornado Warning\n"));
         synchronized (device) {
             device.nwsAlerts.clear();
         }
@@ -130,10 +130,6 @@ public class WeatherJobsTest extends JobTestCase {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListView list, int position) {
-        return textOf(list.getAdapter().getView(position, null, list));
     }
 
     private View box(String name) {
