@@ -179,13 +179,29 @@ public class StartUpTest extends StartUpTestCase {
         idle();
         assertEquals("N", saved("isLocalAuthenticated"));
 
+        joinWifi("HomeNet");
+        waitFor(() -> "Y".equals(saved("isLocalAuthenticated")));
+    }
+
+    /** On a Wi-Fi network other than the saved one, the device's name is looked up, and access is remote. */
+    @Test
+    public void otherWifiNetworkGivesRemoteAccess() {
+        saveNetworkSettings();
+        new Persistence().save("isLocalAuthenticated", "Y", context());
+        new Persistence().save("MySSID", "\"HomeNet\"", context());
+        joinWifi("CafeNet");
+        waitFor(() -> "N".equals(saved("isLocalAuthenticated")));
+    }
+
+    /** The phone joins this Wi-Fi network, and the connectivity change is broadcast. */
+    private static void joinWifi(String ssid) {
+        Context context = context();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf(wifi).setSSID(ssid);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> "Y".equals(saved("isLocalAuthenticated")));
     }
 }

@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syledex.content.SecurityFragment;
+import com.syledex.content.SecuritySensorsFragment;
 import com.syledex.content.StatusFragment;
 
 import java.text.SimpleDateFormat;
@@ -21,8 +23,8 @@ import standin.StandIn;
 /** The System Status screen from the Setup Network dialog, and its ping test (J04, J21, J22). */
 public class StatusTest extends StartUpTestCase {
 
-    @Test
-    public void statusScreenShowsTheSystemAndItsPingTest() {
+    /** The device stops answering mid-session, and answers again once the user opens the status screen. */
+    private void openStatusScreen() {
         startSignedIn();
         StandIn.device().offline = true;
         leaveAndReturn();
@@ -31,6 +33,11 @@ public class StatusTest extends StartUpTestCase {
         StandIn.device().offline = false;
         click(network.findViewById(R.id.dialog_btn_network_status));
         waitFor(() -> contentFragment() instanceof StatusFragment && "Online".equals(field(R.id.status_system_status)));
+    }
+
+    @Test
+    public void statusScreenShowsTheSystemAndItsPingTest() {
+        openStatusScreen();
         assertEquals("1.0", field(R.id.status_app_version));
         assertEquals("4.12", field(R.id.status_system_firmware));
         assertEquals("127.0.0.1 (port " + StandIn.devicePort() + ")", field(R.id.status_system_connected_domain));
@@ -52,6 +59,16 @@ public class StatusTest extends StartUpTestCase {
         click(contentFragment().getView().findViewById(R.id.btn_system_status_test));
         waitForDialog("System ping failed.");
         waitFor(() -> "Offline".equals(field(R.id.status_system_status)));
+    }
+
+    /** A ping from the status screen that succeeds brings back the start screen and the drawer. */
+    @Test
+    public void successfulPingRestoresTheMainScreens() {
+        openStatusScreen();
+        click(contentFragment().getView().findViewById(R.id.btn_system_status_test));
+        waitFor(() -> contentFragment() instanceof SecurityFragment);
+        openDrawerItem("Security Sensors");
+        waitFor(() -> contentFragment() instanceof SecuritySensorsFragment);
     }
 
     private String field(int id) {

@@ -342,6 +342,8 @@ public class KeypadEditFragment extends Fragment {
         int selectedIndex = action != null ? action : -1;
         drpdwn_keypad_function_action.setAdapter(new KeypadFunctionActionAdapter(getActivity(), android.R.layout.simple_spinner_item));
         drpdwn_keypad_function_action.setSelection(selectedIndex);
+        // the saved device's position, selected once the listener has given the device spinner its list
+        final int[] savedDevice = {-1};
         drpdwn_keypad_function_action.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -388,6 +390,10 @@ public class KeypadEditFragment extends Fragment {
                 } else {
                     layoutDevice.setVisibility(View.GONE);
                 }
+                if (savedDevice[0] > -1) {
+                    drpdwn_keypad_function_device.setSelection(savedDevice[0]);
+                    savedDevice[0] = -1;
+                }
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) { }
@@ -433,7 +439,7 @@ public class KeypadEditFragment extends Fragment {
                     }
                 }
                 if (desiredPositionIndex > -1) {
-                    drpdwn_keypad_function_device.setSelection(desiredPositionIndex);
+                    savedDevice[0] = desiredPositionIndex;
                 }
             }
         } else if (action == 3) {
@@ -451,7 +457,7 @@ public class KeypadEditFragment extends Fragment {
                     }
                 }
                 if (desiredPositionIndex > -1) {
-                    drpdwn_keypad_function_device.setSelection(desiredPositionIndex);
+                    savedDevice[0] = desiredPositionIndex;
                 }
             }
         } else {

@@ -1097,7 +1097,7 @@ public class UserProfileFragment extends Fragment {
     public void saveComplete(boolean error, String res) {
         // Only the exact reply "ok" without an error counts as success. Any other reply is shown
         // to the user as the message.
-        if(!res.equals("ok") || (error)) {
+        if((error) || !res.equals("ok")) {
             new Utilities().alert(getActivity(), "Error: " + res);
             return;
         }

@@ -1,8 +1,8 @@
 package com.syledex.firmwareupload;
 
 /**
- * A listener that keeps the outcome of the upload for the task that waits on it. onBusy and the
- * progress events do nothing.
+ * A listener that keeps the outcome of the upload for the task that waits on it. A busy service
+ * ends the wait as a failure; the progress events do nothing.
  */
 public class ServiceUploadListener implements UploadListener {
 
@@ -27,6 +27,7 @@ public class ServiceUploadListener implements UploadListener {
 
 	@Override
 	public void onBusy() {
+		end("The upload service is busy with another upload. Please try again.");
 	}
 
 	@Override

@@ -135,15 +135,15 @@ public class SirenSaveTask extends AsyncTask<String, String, String>
 			
 			// Add updated siren to list
 			index += 1;
-			// On delete the slot is written as blank pin, address "0" and trigger "1", which
-			// matches the empty-slot values used below.
+			// On delete the slot is written as blank pin, address "0", trigger "1" and no
+			// description, the empty-slot values used below.
 			postList.put("p" + index,
 					(siren.getPin() != null && siren.getPin() != 0 && !doDelete ? Integer.toString(siren.getPin()) : ""));
 			postList.put("a" + index,
 					(siren.getAddress() != null && !doDelete ? Integer.toString(siren.getAddress()) : "0"));
 			postList.put("t" + index,
 					(doDelete ? "1" : Integer.toString(siren.getHighLowTrigger())));
-			postList.put("d" + index, siren.getDescription());
+			postList.put("d" + index, (doDelete ? "" : siren.getDescription()));
 			
 			// Clear out remaining fields
 			for (int i = index; i <= 3; i++)

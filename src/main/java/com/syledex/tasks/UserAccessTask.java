@@ -231,6 +231,9 @@ public class UserAccessTask extends AsyncTask<String, String, String> {
 						if(oldAccountID.length() == 0) {
 							persistence.save("accountID", accountID, activity);
 							activity.initActivity(false);
+						} else if(fragment != null) {
+							// a ping from the status screen rebuilds the main screens it replaced
+							activity.initActivity(false);
 						}
 					} else {
 						activity.showAccountError();

@@ -628,7 +628,9 @@ public class NetworkUtils {
 			e.printStackTrace();
 			resolvedDomain = "";
 		} finally {
-			proc.destroy();
+			if(proc != null) {
+				proc.destroy();
+			}
 		}
 		
 		return resolvedDomain;

@@ -17,12 +17,14 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
 import standin.StandIn;
 
 public class AccountJobsTest extends SettingsTestCase {
+    private static final String NETWORK_ERROR = "There was an error communicating with your security network. Please check all connections and try again.";
 
     private static Cloud.Account account() {
         return StandIn.cloud().accounts.get(StandIn.device().accountId);
@@ -209,14 +211,29 @@ public class AccountJobsTest extends SettingsTestCase {
         startSignedIn();
         openProfile();
         AlertDialog d = edit(R.id.layout_profile_property_address, "Property Address");
+        whileCloudSilent(() -> select((Spinner) d.findViewById(R.id.drpdwn_profile_state), "NY"));
+        assertAlert(NETWORK_ERROR);
+        assertFalse(d.isShowing());
+    }
+
+    /** A profile save the cloud does not answer is reported, and the profile stays open to try again. */
+    @Test
+    public void profileSaveReportsAnUnreachableCloud() {
+        startSignedIn();
+        openProfile();
+        whileCloudSilent(() -> click(view(R.id.profile_save)));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && NETWORK_ERROR.equals(messageOf((AlertDialog) d))));
+        assertTrue(contentFragment() instanceof UserProfileFragment);
+    }
+
+    /** Runs a step while the cloud holds its answers past a one-second read timeout, until an error shows. */
+    private void whileCloudSilent(Runnable step) {
         new Persistence().save("readTimeoutLocal", "1000", activity);
         new Persistence().save("readTimeoutRemote", "1000", activity);
         synchronized (StandIn.cloud()) {
-            select((Spinner) d.findViewById(R.id.drpdwn_profile_state), "NY");
+            step.run();
             waitFor(() -> "Error".equals(titleOf(latestDialog())));
         }
-        assertAlert("There was an error communicating with your security network. Please check all connections and try again.");
-        assertFalse(d.isShowing());
     }
 
     /** Cancel subscription: after the confirmation the cloud cancels it, and the screen closes. */

@@ -94,7 +94,7 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         assertEquals("[8,0,1,Hall Siren, 9,0,1,Garage Siren, 11,2,0,Porch Siren]", sirens().toString());
     }
 
-    /** A siren edited, another deleted after the warning: its slot keeps no pin, and a new siren still saves. */
+    /** A siren edited, another deleted after the warning: its slot is freed, and a new siren still saves. */
     @Test
     public void sirenEditDeleteAndAddAgain() {
         openSirens();
@@ -106,8 +106,8 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         longClickRow(list(R.id.siren_list), "Garage Siren");
         click(dialog("Garage Siren").findViewById(R.id.dialog_textview_siren_delete));
         click(dialog("Delete Siren").findViewById(R.id.btn_siren_remove_ok));
-        waitFor(() -> rowsOf(list(R.id.siren_list)).equals("Hallway Siren Pin: 8 (Master Board)|Garage Siren Pin:|"));
-        assertEquals("[8,0,1,Hallway Siren, 0,0,1,Garage Siren]", sirens().toString());
+        waitFor(() -> rowsOf(list(R.id.siren_list)).equals("Hallway Siren Pin: 8 (Master Board)|"));
+        assertEquals("[8,0,1,Hallway Siren]", sirens().toString());
 
         addSiren("Attic Siren", "5", "Master Board");
         saveAndList(R.id.siren_save, R.id.siren_list, "Hallway Siren Pin: 8 (Master Board)|Attic Siren Pin: 5 (Master Board)|");
@@ -225,6 +225,19 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         clickRow(list(R.id.keypad_list), "Front Keypad");
         waitFor(() -> contentFragment() instanceof KeypadEditFragment);
         assertEquals("Garage Fan - Turn Off\nGarage Door\nUnassigned\nPanic Button\n", functionLabels());
+    }
+
+    /** A function key's dialog shows its saved device, and saved unchanged the key keeps it. */
+    @Test
+    public void keypadFunctionDialogKeepsTheSavedDevice() {
+        StandIn.device().keypads.get(31).functions[0] = "130D20020";
+        openKeypads();
+        clickRow(list(R.id.keypad_list), "Front Door Keypad");
+        waitFor(() -> contentFragment() instanceof KeypadEditFragment);
+        tab(view(R.id.keypad_tabs), 1);
+        click(view(R.id.layout_keypad_f1));
+        click(dialog("F1 Button").findViewById(R.id.btn_keypad_function_save));
+        assertEquals("Garage Fan - Turn Off\n", textOf(view(R.id.textview_f1)));
     }
 
     @Test

@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * UploadService bound as FirmwareInstallTask binds it, uploading to the simulated board behind
@@ -73,7 +75,27 @@ public class UploadServiceTest {
         assertTrue(error instanceof SketchTooBigException);
     }
 
+    /** A second upload asked for while one runs is answered busy, which ends the wait of the task that asked. */
+    @Test
+    public void busyServiceEndsTheSecondWait() throws Exception {
+        ServiceUploadListener second = new ServiceUploadListener();
+        // the board holds the first upload back until the second request is answered
+        synchronized (SimulatedBoard.attached) {
+            start(new byte[300], second);
+        }
+        awaitEnd();
+        assertTrue(events.contains("finished"));
+        assertEquals("The upload service is busy with another upload. Please try again.",
+                Executors.newSingleThreadExecutor().submit(second::waitForOutcome).get(5, TimeUnit.SECONDS));
+    }
+
     private void upload(byte[] image) throws Exception {
+        start(image);
+        awaitEnd();
+    }
+
+    /** Binds the service for an upload, as FirmwareInstallTask does, and then once for each further listener. */
+    private void start(byte[] image, UploadListener... more) throws Exception {
         events.clear();
         error = null;
         File sketch = new File(app.getFilesDir(), "Keypad.cpp.hex");
@@ -83,8 +105,8 @@ public class UploadServiceTest {
 
         UsbDevice device = plugInBoard(app);
 
-        // as FirmwareInstallTask does
-        UploadServiceConnection connection = new UploadServiceConnection(new UploadListener() {
+        List<UploadListener> listeners = new ArrayList<>(Arrays.asList(more));
+        listeners.add(0, new UploadListener() {
             public void onBusy() { events.add("busy"); }
             public void onError(Throwable throwable) { error = throwable; }
             public void onStarted() { events.add("started"); }
@@ -92,9 +114,15 @@ public class UploadServiceTest {
             public void onProgressParts(int written, int total) { events.add("parts " + written + "/" + total); }
             public void onFinished() { events.add("finished"); }
         });
-        connection.initialize(sketch, device, new Mega());
-        app.bindService(new Intent(app, UploadService.class), connection, Context.BIND_AUTO_CREATE);
+        for (UploadListener listener : listeners) {
+            UploadServiceConnection connection = new UploadServiceConnection(listener);
+            connection.initialize(sketch, device, new Mega());
+            app.bindService(new Intent(app, UploadService.class), connection, Context.BIND_AUTO_CREATE);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
+    private void awaitEnd() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (error == null && !events.contains("finished") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
