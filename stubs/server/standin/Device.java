@@ -51,6 +51,8 @@ public class Device {
 	public final List<Siren> sirens = new ArrayList<Siren>();
 	/** The sirens fired by /sirenTest, each "pin,address,H|L". */
 	public final List<String> sirenTests = new ArrayList<String>();
+	/** The pulses sent by q=send, each "id,cmd". */
+	public final List<String> pulses = new ArrayList<String>();
 	public final Map<Integer, Keypad> keypads = new LinkedHashMap<Integer, Keypad>();
 	public final Map<String, TempSensor> temperatureSensors = new LinkedHashMap<String, TempSensor>();
 	public final Map<String, Camera> cameras = new LinkedHashMap<String, Camera>();
@@ -79,8 +81,9 @@ public class Device {
 
 	private static final String[] FREQUENCIES = { "162400", "162425", "162450", "162475", "162500", "162525", "162550" };
 
-	public Device() {
-		seed();
+	/** Seeded with a small system, whose first camera is the stand-in IP camera on this port. */
+	public Device(int cameraPort) {
+		seed(cameraPort);
 	}
 
 	/* ------------------------------------------------------------------------------------------ */
@@ -391,6 +394,7 @@ public class Device {
 				return "error";
 			}
 			String cmd = value(f, "cmd");
+			pulses.add(s.id + "," + cmd);
 			if (cmd.equals("off")) {
 				setState(s, 0);
 			} else if (!cmd.equals("on") || s.type.equals("6")) {
@@ -806,7 +810,7 @@ public class Device {
 		return s;
 	}
 
-	private void seed() {
+	private void seed(int cameraPort) {
 		long now = System.currentTimeMillis();
 		authorise(webIid, "WebAccess");
 		authorised.get(webIid).time = now - 400L * 86400000L;
@@ -870,20 +874,9 @@ public class Device {
 		k.functions[3] = "440     1";
 		keypads.put(k.address, k);
 
-		Camera c = new Camera();
-		c.id = "3c9e6f2a-1d4b-4e8a-b7c5-0f2e9d8a6b14";
-		c.name = "Front Porch";
-		c.remote = "porchcam.example";
-		c.local = "127.0.0.1";
-		c.port = "8081";
-		c.make = "1";
-		c.model = "1";
-		c.user = "admin";
-		c.password = "secret";
-		c.remoteProtocol = "1";
-		c.localProtocol = "1";
-		c.channel = "1";
-		cameras.put(c.id, c);
+		addCamera("3c9e6f2a-1d4b-4e8a-b7c5-0f2e9d8a6b14", "Front Porch", cameraPort);
+		// nothing answers on port 9, so the second camera is offline
+		addCamera("7d41b3e9-2a6c-4f18-9e05-c3b8a1d7f624", "Back Yard", 9);
 
 		alerts[0][0] = 1;
 		alerts[1][0] = 1;
@@ -904,6 +897,23 @@ public class Device {
 
 		restarts.add(now - 9L * 86400000L);
 		restarts.add(now - 2L * 86400000L);
+	}
+
+	private void addCamera(String id, String name, int port) {
+		Camera c = new Camera();
+		c.id = id;
+		c.name = name;
+		c.remote = "127.0.0.1";
+		c.local = "127.0.0.1";
+		c.port = Integer.toString(port);
+		c.make = "1";
+		c.model = "1";
+		c.user = "admin";
+		c.password = "secret";
+		c.remoteProtocol = "1";
+		c.localProtocol = "1";
+		c.channel = "1";
+		cameras.put(c.id, c);
 	}
 
 	private void addEvent(String id, int state, long time) {

@@ -25,7 +25,9 @@ import com.sun.net.httpserver.HttpsServer;
  * - the security-system controller (Device): HTTP on 127.0.0.1 at a port of its own, the port the
  *   user types into the Setup Network dialog;
  * - the vendor's cloud services (Cloud): HTTPS on :443 and HTTP on :80 at the address the code's
- *   fixed host names resolve to.
+ *   fixed host names resolve to;
+ * - an IP camera (IpCamera): HTTP on 127.0.0.1 at a port of its own, the seeded system's first
+ *   camera.
  * The JVM needs -Djdk.net.hosts.file (the host names to 127.0.0.1) and -Djavax.net.ssl.trustStore
  * (the certificate's issuer): Surefire's argLine gives both, and stubs/server/certs.sh makes them in
  * target/standin during the build, with the server's key store (server.p12) beside the trust store.
@@ -37,7 +39,9 @@ public final class StandIn {
 
 	private static volatile Device device;
 	private static volatile Cloud cloud;
+	private static volatile IpCamera camera;
 	private static int devicePort;
+	private static int cameraPort;
 
 	private StandIn() {
 	}
@@ -63,9 +67,14 @@ public final class StandIn {
 				}
 			}));
 			deviceServer.setExecutor(threads);
+			HttpServer cameraServer = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), 0), 0);
+			cameraServer.createContext("/snapshot.jpg", ex -> serve(ex, () -> camera.handle(ex)));
+			cameraServer.setExecutor(threads);
 
 			int port = deviceServer.getAddress().getPort();
-			device = new Device();
+			cameraPort = cameraServer.getAddress().getPort();
+			camera = new IpCamera();
+			device = new Device(cameraPort);
 			cloud = new Cloud(device, port);
 			InetAddress cloudAddress = InetAddress.getByName("www.app-backend.example");
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(cloudAddress, 443), 0);
@@ -77,6 +86,7 @@ public final class StandIn {
 			http.setExecutor(threads);
 
 			deviceServer.start();
+			cameraServer.start();
 			https.start();
 			http.start();
 			devicePort = port;
@@ -86,10 +96,11 @@ public final class StandIn {
 		}
 	}
 
-	/** Puts the seeded state back (a new device and cloud); the servers and ports stay. */
+	/** Puts the seeded state back (a new device, cloud and camera); the servers and ports stay. */
 	public static synchronized void reset() {
 		start();
-		device = new Device();
+		camera = new IpCamera();
+		device = new Device(cameraPort);
 		cloud = new Cloud(device, devicePort);
 	}
 
@@ -105,6 +116,11 @@ public final class StandIn {
 	public static Cloud cloud() {
 		start();
 		return cloud;
+	}
+
+	public static IpCamera camera() {
+		start();
+		return camera;
 	}
 
 	/* ------------------------------------------------------------------------------------------ */

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.syledex.content.CameraFragment;
 import com.syledex.content.SecurityFragment;
@@ -56,6 +57,8 @@ public class StartUpTest extends StartUpTestCase {
 
         AlertDialog dialog = latestDialog();
         assertEquals("Setup Network", titleOf(dialog));
+        // Status is offered only once settings have been saved.
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_btn_network_status).getVisibility());
         String port = Integer.toString(StandIn.devicePort());
         type(dialog.findViewById(R.id.dialog_txt_ip), "127.0.0.1");
         type(dialog.findViewById(R.id.dialog_txt_port), port + " ");

@@ -21,22 +21,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 import com.syledex.JobTestCase;
 import com.syledex.R;
 import com.syledex.utilities.Persistence;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Collections;
 
-import javax.imageio.ImageIO;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.DragEventBuilder;
@@ -51,27 +42,14 @@ public class CameraJobsTest extends JobTestCase {
     private static final String PORCH = "3c9e6f2a-1d4b-4e8a-b7c5-0f2e9d8a6b14";
     private static final String YARD = "7d41b3e9-2a6c-4f18-9e05-c3b8a1d7f624";
 
-    private HttpServer camera;
-    /** The requests the stand-in camera answered: path and query, then the Authorization header. */
-    private final List<String> requests = new CopyOnWriteArrayList<String>();
-
-    @After
-    public void stopCamera() {
-        if (camera != null) {
-            camera.stop(0);
-        }
-    }
-
     /** J71, J76: the grid shows each camera with its status; an online camera's snapshot becomes its still. */
     @Test
-    public void gridShowsCamerasWithStatusAndSnapshot() throws Exception {
-        addYardCamera();
-        startCamera();
+    public void gridShowsCamerasWithStatusAndSnapshot() {
         GridView grid = openCameras();
 
         assertEquals("Front Porch\nOnline\n", textOf(tile(grid, 0)));
         assertEquals("Back Yard\nOffline\n", textOf(tile(grid, 1)));
-        assertEquals("/snapshot.jpg?user=admin&usr=admin&pwd=secret&password=secret Basic YWRtaW46c2VjcmV0", requests.get(0));
+        assertEquals("/snapshot.jpg?user=admin&usr=admin&pwd=secret&password=secret Basic YWRtaW46c2VjcmV0", StandIn.camera().requests.get(0));
         File[] stills = new File(activity.getFilesDir(), "temp").listFiles();
         assertEquals(1, stills.length);
         assertTrue(stills[0].getName().startsWith("IMG_" + PORCH + "_"));
@@ -87,7 +65,6 @@ public class CameraJobsTest extends JobTestCase {
     /** J72: a long press on one tile and a drop on another swaps them; the order is kept on reload. */
     @Test
     public void tilesAreReorderedByLongPressAndDrop() {
-        addYardCamera();
         GridView grid = openCameras();
         View porch = grid.getChildAt(0);
         View yard = grid.getChildAt(1);
@@ -105,9 +82,7 @@ public class CameraJobsTest extends JobTestCase {
 
     /** J72: an online tile opens the live view in the viewer app; an offline one, and the settings icon, open the settings. */
     @Test
-    public void tilesOpenLiveViewOrSettings() throws Exception {
-        addYardCamera();
-        startCamera();
+    public void tilesOpenLiveViewOrSettings() {
         GridView grid = openCameras();
         click(tile(grid, 0).findViewById(R.id.linearLayoutCamera));
         Intent live = shadowOf(activity).getNextStartedActivity();
@@ -127,8 +102,7 @@ public class CameraJobsTest extends JobTestCase {
 
     /** J76: with no viewer app, its editions are offered with their store pages; once one is installed the list goes. */
     @Test
-    public void viewerAppsAreOfferedUntilInstalled() throws Exception {
-        startCamera();
+    public void viewerAppsAreOfferedUntilInstalled() {
         openCameras();
         View apps = contentFragment().getView().findViewById(R.id.layoutViewerApps);
         ListView list = (ListView) apps.findViewById(R.id.listViewViewerApps);
@@ -179,7 +153,7 @@ public class CameraJobsTest extends JobTestCase {
         assertEquals("gate.example.net 192.168.1.60 8080 2 10 guard gate-pass 2 1 4", added.remote + " " + added.local + " " + added.port + " "
                 + added.make + " " + added.model + " " + added.user + " " + added.password + " " + added.remoteProtocol + " " + added.localProtocol + " " + added.channel);
         GridView again = (GridView) contentFragment().getView().findViewById(R.id.gridViewCameras);
-        waitFor(() -> again.getAdapter() != null && again.getCount() == 2);
+        waitFor(() -> again.getAdapter() != null && again.getCount() == 3);
     }
 
     /** J73: each setting of a camera is saved to the device on its own, with "Camera saved.". */
@@ -239,7 +213,7 @@ public class CameraJobsTest extends JobTestCase {
         assertEquals("1", new Persistence().getSavedValue("cameraType_" + PORCH, activity));
     }
 
-    /** J75: a camera is deleted after the warning; the grid then has none. */
+    /** J75: a camera is deleted after the warning; the grid then shows the other. */
     @Test
     public void cameraIsDeletedAfterWarning() {
         GridView grid = openCameras();
@@ -251,10 +225,9 @@ public class CameraJobsTest extends JobTestCase {
 
         waitFor(() -> "Camera successfully deleted.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(warning.isShowing());
-        assertTrue(StandIn.device().cameras.isEmpty());
-        TextView none = (TextView) contentFragment().getView().findViewById(R.id.textViewNoCamerasFound);
-        waitFor(() -> none.getVisibility() == View.VISIBLE);
-        assertTrue(textOf(none).startsWith("No security cameras were found or configured in your system."));
+        assertEquals(Collections.singleton(YARD), StandIn.device().cameras.keySet());
+        GridView again = (GridView) contentFragment().getView().findViewById(R.id.gridViewCameras);
+        waitFor(() -> again.getAdapter() != null && again.getCount() == 1 && textOf(tile(again, 0)).startsWith("Back Yard\n"));
     }
 
     /** The new camera's Save checks its fields in order; each field dialog checks its own input. */
@@ -312,7 +285,7 @@ public class CameraJobsTest extends JobTestCase {
         idle();
         click(model.findViewById(R.id.btn_camera_model_save));
         assertEquals("Please select the camera model.", messageOf(latestDialog()));
-        assertEquals(1, StandIn.device().cameras.size());
+        assertEquals(2, StandIn.device().cameras.size());
     }
 
     /** An empty camera list, an unreachable system, and a failed save or delete each tell the user. */
@@ -416,47 +389,5 @@ public class CameraJobsTest extends JobTestCase {
 
     private static View tile(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    /** A second camera, on a port where nothing answers. */
-    private static void addYardCamera() {
-        Device.Camera c = new Device.Camera();
-        c.id = YARD;
-        c.name = "Back Yard";
-        c.remote = "127.0.0.1";
-        c.local = "127.0.0.1";
-        c.port = "9";
-        c.make = "1";
-        c.model = "1";
-        c.user = "admin";
-        c.password = "secret";
-        c.remoteProtocol = "1";
-        c.localProtocol = "1";
-        c.channel = "1";
-        StandIn.device().cameras.put(c.id, c);
-    }
-
-    /** A stand-in network camera on 127.0.0.1 answering its snapshot URL; the porch camera points at it. */
-    private void startCamera() throws Exception {
-        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 160; x++) {
-            for (int y = 0; y < 90; y++) {
-                image.setRGB(x, y, (x * 255 / 160) << 16 | (y * 255 / 90) << 8 | 0x40);
-            }
-        }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
-        camera = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        camera.createContext("/snapshot.jpg", ex -> {
-            requests.add(ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization"));
-            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-            ex.sendResponseHeaders(200, jpeg.size());
-            try (OutputStream out = ex.getResponseBody()) {
-                jpeg.writeTo(out);
-            }
-        });
-        camera.start();
-        StandIn.device().cameras.get(PORCH).remote = "127.0.0.1";
-        StandIn.device().cameras.get(PORCH).port = Integer.toString(camera.getAddress().getPort());
     }
 }

@@ -115,7 +115,7 @@ public class SensorListJobsTest extends SensorJobTestCase {
         assertTrue(textOf(list()).indexOf("Porch Light") < textOf(list()).indexOf("Garage Fan"));
     }
 
-    /** The row's dots and the menu's action entries switch devices, open the garage, clear an alert. */
+    /** The row's dots and the menu's action entries switch devices, open the garage, unlock a door, clear an alert. */
     @Test
     public void rowDotsAndMenuActionsDriveTheDevice() {
         openList("Devices", "Porch Light");
@@ -136,10 +136,15 @@ public class SensorListJobsTest extends SensorJobTestCase {
         assertEquals(1, StandIn.device().sensors.get("D2002").state);
 
         StandIn.device().sensors.get("S1004").state = 1;
+        StandIn.device().sensors.get("S1001").pin[2] = 29;
         openDrawerItem("Security Sensors");
         waitFor(() -> textOf(row("Water Heater")).contains("Water Detected"));
         menuAction("Garage Door", R.id.dialog_textview_sensor_action);
         waitFor(() -> textOf(row("Garage Door")).contains("Opened"));
+        clickRow("Front Door");
+        assertEquals("Unlock Door", textOf(latestDialog().findViewById(R.id.dialog_textview_sensor_action)).trim());
+        click(latestDialog().findViewById(R.id.dialog_textview_sensor_action));
+        waitFor(() -> StandIn.device().pulses.contains("S1001,on"));
         clickRow("Water Heater");
         assertEquals("Clear Alert", textOf(latestDialog().findViewById(R.id.dialog_textview_clear_alert)).trim());
         click(latestDialog().findViewById(R.id.dialog_textview_clear_alert));

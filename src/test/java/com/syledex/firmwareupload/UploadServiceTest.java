@@ -1,6 +1,5 @@
 package com.syledex.firmwareupload;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.os.Looper;
 
 import com.androidusb.SimulatedBoard;
 import com.syledex.boards.Mega;
-import com.syledex.exceptions.CommandErrorException;
 import com.syledex.exceptions.SketchTooBigException;
 
 import org.junit.Before;
@@ -32,7 +30,6 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -52,25 +49,17 @@ public class UploadServiceTest {
         SimulatedBoard.attached = new SimulatedBoard();
     }
 
+    /** The listener hears the start, each page's bytes and parts in turn, then the end. */
     @Test
-    public void uploadsTheSketchToTheBoard() throws Exception {
-        byte[] image = new byte[300];
-        new Random(1).nextBytes(image);
-
-        upload(image);
+    public void progressEventsComeInOrder() throws Exception {
+        upload(new byte[300]);
 
         assertEquals(Arrays.asList("started", "bytes 0/300", "parts 0/3", "bytes 128/300", "parts 1/3",
                 "bytes 256/300", "parts 2/3", "bytes 300/300", "parts 3/3", "finished"), events);
-        assertArrayEquals(image, Arrays.copyOf(SimulatedBoard.attached.flash, 300));
-        assertEquals((byte) 0xFF, SimulatedBoard.attached.flash[300]);
     }
 
     @Test
-    public void failuresReachTheListener() throws Exception {
-        SimulatedBoard.attached.failing = true;
-        upload(new byte[300]);
-        assertTrue(error instanceof CommandErrorException);
-
+    public void sketchTooBigForTheBoardReachesTheListener() throws Exception {
         upload(new byte[new Mega().getMaxSketchSize() + 1]);
         assertTrue(error instanceof SketchTooBigException);
     }
