@@ -57,7 +57,8 @@ public final class StandIn {
 				t.setDaemon(true);
 				return t;
 			});
-			HttpServer deviceServer = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), 0), 0);
+			InetAddress loopback = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+			HttpServer deviceServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 			deviceServer.createContext("/", ex -> serve(ex, () -> {
 				String reply = device.handle(ex.getRequestURI().getPath(), Http.form(ex));
 				if (reply == null) {
@@ -67,7 +68,7 @@ public final class StandIn {
 				}
 			}));
 			deviceServer.setExecutor(threads);
-			HttpServer cameraServer = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }), 0), 0);
+			HttpServer cameraServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 			cameraServer.createContext("/snapshot.jpg", ex -> serve(ex, () -> camera.handle(ex)));
 			cameraServer.setExecutor(threads);
 
