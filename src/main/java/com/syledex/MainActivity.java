@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements ItemListFragment.
     private TextView txtbxIpAddress;
     private TextView txtbxPort;
     private TextView txtbxDNS;
+    private AlertDialog networkDialog;
     public boolean alarmThreadActive=false;
     public Timer timer;
     /**
@@ -148,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements ItemListFragment.
         int intFragmentCount = fragmentManager.getBackStackEntryCount();
         // With one entry left, popping would leave an empty container, so the activity closes
         // instead.
-        if(intFragmentCount==1)
+        if(intFragmentCount<=1)
         {
             finish();
         }
@@ -1122,6 +1123,8 @@ public class MainActivity extends AppCompatActivity implements ItemListFragment.
      */
     private void showNetworkDialog()
     {
+        if (networkDialog != null && networkDialog.isShowing())
+            return;
         // create dialog
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View network_layout = layoutInflater.inflate(R.layout.settings_network_dialog, null);
@@ -1141,6 +1144,7 @@ public class MainActivity extends AppCompatActivity implements ItemListFragment.
         build.setTitle("Setup Network");
         build.setView(network_layout);
         final AlertDialog alert = build.create();
+        networkDialog = alert;
 
         NetworkUtils networkUtility = new NetworkUtils();
         Persistence persistence = new Persistence();
