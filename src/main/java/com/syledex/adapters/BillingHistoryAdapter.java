@@ -1,6 +1,7 @@
 package com.syledex.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,10 +95,14 @@ public class BillingHistoryAdapter extends BaseAdapter {
     	paymentDateTextView.setText(sdf.format(payment.getPaymentDate().getTime()));
     	
     	//Set the payment status
+    	if (paymentStatusTextView.getTag() == null) {
+    		paymentStatusTextView.setTag(paymentStatusTextView.getTextColors());
+    	}
+    	paymentStatusTextView.setTextColor((ColorStateList) paymentStatusTextView.getTag());
     	if (payment.getStatusCode() == Payment.STATUS_CODE_DECLINED) {
     		paymentStatusTextView.setText("Declined");
-    		// The red color is set only for declined payments and never cleared, so a recycled row
-    		// can keep red text under another status.
+    		// The red color is set only for declined payments; other statuses get the row's
+    		// original colors back.
     		paymentStatusTextView.setTextColor(Color.RED);
     	} else if (payment.getStatusCode() == Payment.STATUS_CODE_PENDING) {
     		paymentStatusTextView.setText("Pending");
