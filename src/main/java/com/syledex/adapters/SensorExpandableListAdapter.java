@@ -171,6 +171,8 @@ public class SensorExpandableListAdapter extends BaseExpandableListAdapter {
 			
 			lastSensorActivityLbl.setVisibility(View.VISIBLE);
 			lastSensorActivityTxt.setVisibility(View.VISIBLE);
+			view.findViewById(R.id.textViewRoom).setVisibility(View.GONE);
+			view.findViewById(R.id.layoutSensorTimer).setVisibility(View.GONE);
 			
 			String lbl = "";
 			// Type "9" gets no colon and no trailing space, unlike the other labels.
@@ -245,7 +247,7 @@ public class SensorExpandableListAdapter extends BaseExpandableListAdapter {
 		
         
 		// The on-tap action is attached only to toggle, pulse, or pulse-configured sensors. Other
-		// rows keep any listener left on a recycled view.
+		// rows have any listener left on a recycled view cleared.
 		if(sensorList.get(childPosition).getSensorType().equals("T") || sensorList.get(childPosition).getSensorType().equals("P") || sensorList.get(childPosition).getPulseOffIP() != null || sensorList.get(childPosition).getPulseOffPin() != null || sensorList.get(childPosition).getPulseOnIP() != null || sensorList.get(childPosition).getPulseOnPin() != null) {
 			
 			imageSensorStatus.setOnClickListener(new View.OnClickListener() {
@@ -290,6 +292,8 @@ public class SensorExpandableListAdapter extends BaseExpandableListAdapter {
 				imageSensorStatusOff.setVisibility(View.GONE);
 			}
 		}else{
+			imageSensorStatus.setOnClickListener(null);
+			imageSensorStatus.setClickable(false);
 			imageSensorStatusOff.setVisibility(View.GONE);
 		}
 		
@@ -518,11 +522,13 @@ public class SensorExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			
-			// The dot is never set back to GONE when showDot is false, so a recycled group view
-			// can keep its old dot.
+			// The dot is set back to GONE when showDot is false, so a recycled group view does
+			// not keep its old dot.
 			if(showDot) {
 				((ImageView)view.findViewById(R.id.imageGroupStatus)).setVisibility(View.VISIBLE);
 				((ImageView)view.findViewById(R.id.imageGroupStatus)).setImageResource(isOpened ? R.drawable.dot_red : (isGarageMoving ? R.drawable.dot_yellow : R.drawable.dot_green));
+			}else{
+				((ImageView)view.findViewById(R.id.imageGroupStatus)).setVisibility(View.GONE);
 			}
 		}
 		
