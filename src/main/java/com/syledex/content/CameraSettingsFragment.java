@@ -72,14 +72,16 @@ public class CameraSettingsFragment extends Fragment {
 		//setup new fragment object instance.
 		fragment = this;
 		//get the passed camera object parcel
-		camera = (SecurityCamera)getArguments().getParcelable("camera");
-		// With no "camera" argument, the fragment adds a new, empty camera. Otherwise it edits the
-		// one passed in.
-		if(camera==null) {
-			camera = new SecurityCamera(null,null,null);
-			mode = MODE_NEW;
-		} else {
-			mode = MODE_EDIT;
+		if(mode==0) {
+			camera = (SecurityCamera)getArguments().getParcelable("camera");
+			// With no "camera" argument, the fragment adds a new, empty camera. Otherwise it edits the
+			// one passed in.
+			if(camera==null) {
+				camera = new SecurityCamera(null,null,null);
+				mode = MODE_NEW;
+			} else {
+				mode = MODE_EDIT;
+			}
 		}
  		//show the action bar and setup the fragment.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
