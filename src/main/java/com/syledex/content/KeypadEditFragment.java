@@ -63,7 +63,10 @@ public class KeypadEditFragment extends Fragment {
 		// Set before any listener is created, because the listeners read this field.
 		fragment = this;
         // get arguments
-        keypad = getArguments().getParcelable("keypad");
+        Keypad argumentKeypad = getArguments().getParcelable("keypad");
+        if (keypad == null) {
+            keypad = argumentKeypad;
+        }
         sirensAvailable = getArguments().getBoolean("sirens");
 		parseSensors(getArguments().getStringArray("sensors"));
 		
@@ -71,8 +74,10 @@ public class KeypadEditFragment extends Fragment {
 		int mode = MODE_EDIT;
 		// No keypad in the arguments means a new one is being added; a blank keypad is created so
 		// that the setters below always have an object to write to.
-		if (keypad == null) {
-            keypad = new Keypad();
+		if (argumentKeypad == null) {
+            if (keypad == null) {
+                keypad = new Keypad();
+            }
 			mode = MODE_NEW;
 		}
 		
