@@ -86,8 +86,8 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // The row is kept in selectedKeypad because the dialogs and the delete
-                        // task read that field rather than a local copy.
+                        // The row is kept in selectedKeypad, from which each dialog takes its own
+                        // copy when it opens.
                         selectedKeypad = (Keypad) listView.getItemAtPosition(position);
                         editKeypad(selectedKeypad);
                     }
@@ -235,6 +235,7 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View confirmView = inflater.inflate(R.layout.keypad_delete_dialog, null);
+        final Keypad keypad = selectedKeypad;
         builder.setTitle("Delete Keypad");
         // The dialog cannot be closed by Back or an outside tap, only by its buttons. The OK
         // button leaves closing to the delete task, which is handed the dialog.
@@ -257,7 +258,7 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
 
                 // The delete task runs on the thread pool, so it need not wait behind other
                 // AsyncTasks on the default serial executor.
-                new KeypadDeleteTask(selectedKeypad, dialog, fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new KeypadDeleteTask(keypad, dialog, fragment).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             }
         });
@@ -266,8 +267,7 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
     }
 
     public void retrieveKeypads(){
-        // The selection is cleared so that no dialog acts on a keypad from the old list after a
-        // reload.
+        // The selection is cleared on a reload. Open dialogs keep the keypad they were opened for.
         this.selectedKeypad = null;
         new KeypadListTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -287,6 +287,7 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
         LayoutInflater inflater = getActivity().getLayoutInflater();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View confirmView = inflater.inflate(R.layout.keypad_menu_dialog, null);
+        final Keypad keypad = selectedKeypad;
         builder.setTitle(selectedKeypad.getDescription());
         builder.setCancelable(false);
         builder.setView(confirmView);
@@ -302,7 +303,7 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
 
             public void onClick(View arg0) {
                 d.dismiss();
-                editKeypad(selectedKeypad);
+                editKeypad(keypad);
             }
         });
 
@@ -310,6 +311,7 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
 
             public void onClick(View arg0) {
                 // The menu stays open under the delete warning and is not dismissed here.
+                selectedKeypad = keypad;
                 popDeleteWarning();
             }
         });
