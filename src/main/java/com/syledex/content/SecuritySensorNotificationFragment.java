@@ -270,13 +270,21 @@ public class SecuritySensorNotificationFragment extends Fragment {
                 result.setEmailWhenNight(checkboxNightEmail.isChecked());
                 result.setEmailWhenAway(checkboxAwayEmail.isChecked());
                 result.setEmailWhenVacay(checkboxVacayEmail.isChecked());
-                // A blank or whitespace-only field gives 0. Otherwise the untrimmed text goes to
-                // Integer.parseInt, so the field must hold only digits to parse. Example: " "
-                // gives 0 and "15" gives 15.
-                result.setDisarmDelay(editTextDelayDisarmed.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayDisarmed.getText().toString()) : 0);
-                result.setNightDelay(editTextDelayNight.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayNight.getText().toString()) : 0);
-                result.setAwayDelay(editTextDelayAway.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayAway.getText().toString()) : 0);
-                result.setVacayDelay(editTextDelayVacay.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayVacay.getText().toString()) : 0);
+                // A blank or whitespace-only field gives 0. Otherwise the trimmed text goes to
+                // Integer.parseInt; a value that cannot be parsed shows a message and nothing is
+                // saved. Example: " " gives 0 and " 15 " gives 15.
+                try
+                {
+                    result.setDisarmDelay(editTextDelayDisarmed.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayDisarmed.getText().toString().trim()) : 0);
+                    result.setNightDelay(editTextDelayNight.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayNight.getText().toString().trim()) : 0);
+                    result.setAwayDelay(editTextDelayAway.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayAway.getText().toString().trim()) : 0);
+                    result.setVacayDelay(editTextDelayVacay.getText().toString().trim().length() > 0 ? Integer.parseInt(editTextDelayVacay.getText().toString().trim()) : 0);
+                }
+                catch (NumberFormatException e)
+                {
+                    Toast.makeText(getActivity(), "Invalid delay value", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // The save task gets this fragment, so it can report back to it through
                 // saveComplete when the save finishes.
                 SensorNotificationTask sensorNotificationTask = new SensorNotificationTask(fragment, id, result);
