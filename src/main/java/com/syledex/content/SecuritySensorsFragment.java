@@ -552,7 +552,7 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
 
     /**
      * Creates the file the camera writes the picture to and returns its uri.
-     * For api 24 (or 7.0) and higher a FileProvider uri is used.
+     * For api 16 and higher a FileProvider uri is used.
      *
      * @return the uri of the output file
      */
@@ -568,8 +568,8 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
         } catch (IOException e) {
         }
 
-        if (Build.VERSION.SDK_INT > 23) {
-            //   For versions 7.0 and higher we need to do this fancy share + grant access thing
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            //   The camera cannot write to the app's files directory directly, so share + grant access
             Uri photoURI = FileProvider.getUriForFile(fragment.getActivity(), "com.syledex.voltsecprovider", imageDir);
             return photoURI;
         } else {
@@ -1168,6 +1168,9 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            takePictureIntent.setClipData(ClipData.newRawUri("", tempUri));
+                        }
                         startActivityForResult(takePictureIntent, CAMERA_ACTIVITY);
                     }
                 } catch (Exception e) {
@@ -1618,12 +1621,11 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
             ExifInterface ei;
 
             // Above api 23 the EXIF data is read from the camera uri's stream. On older versions
-            // it is read from the thumbnail file written just above, which was created empty by
-            // createNewFile.
+            // it is read from the original photo file in the files directory.
             if (Build.VERSION.SDK_INT > 23) {
                 ei = new ExifInterface(input);
             } else {
-                ei = new ExifInterface(contextWrapper.getFilesDir() + File.separator + filename);
+                ei = new ExifInterface(contextWrapper.getFilesDir() + File.separator + filename.replace("thumbnail_", ""));
             }
 
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -1686,8 +1688,8 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
         this.roomList = roomList;
 
         // An empty first entry stands for "no room selected" in the change-room spinner. It is
-        // added only once, and not at all when the list is empty.
-        if (this.roomList.size() > 0 && !this.roomList.get(0).equals(""))
+        // added only once, including when the list is empty.
+        if (this.roomList.size() == 0 || !this.roomList.get(0).equals(""))
             this.roomList.add(0, "");
     }
 
