@@ -114,7 +114,7 @@ public class SecuritySensorsSnapshotFragment extends Fragment {
         int count = 0;
         // Settings stay empty when "No" is checked, so fillSnapshots restores the No state. When
         // Yes is checked, settings get one entry per visible snapshot, in order.
-        if (radioSensorSnapshotYes.isChecked()) {
+        if (radioSensorSnapshotYes.isChecked() && this.cameras != null) {
             if (radioSnapshotCount1.isChecked()) {
                 count = 1;
             } else if (radioSnapshotCount2.isChecked()) {
