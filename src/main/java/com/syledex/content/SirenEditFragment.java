@@ -48,13 +48,18 @@ public class SirenEditFragment extends Fragment {
 		fragment = this;
 		// A null "siren" argument means a new siren is being added. Otherwise the given siren is
 		// edited in place.
-		siren = getArguments().getParcelable("siren");
+		Siren argument = getArguments().getParcelable("siren");
 		parseSirenList(getArguments().getStringArray("sirens"));
 		int mode = 0;
-		if(siren == null){
-			siren = new Siren();
+		if(argument == null){
+			if(siren == null){
+				siren = new Siren();
+			}
 			mode = MODE_NEW;
 		}else{
+			if(siren == null){
+				siren = argument;
+			}
 			mode = MODE_EDIT;
 		}
 		// Lets the screen rotate freely while editing.
