@@ -50,28 +50,29 @@ public class TemperatureEditFragment extends Fragment {
 		// when it finishes.
 		fragment = this;
 
-		sensor = getArguments().getParcelable("sensor");
+		if (mode == 0) {
+			sensor = getArguments().getParcelable("sensor");
+		}
 
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
-		getActivity().setTitle(sensor == null ? "Add Temperature Sensor" : sensor.getDescription());
+		getActivity().setTitle(mode == MODE_NEW || sensor == null ? "Add Temperature Sensor" : sensor.getDescription());
 
 		((AppCompatActivity) getActivity()).getSupportActionBar().show();
 
-		// No argument received. This must be an add.
-		if (sensor == null) {
+		// No argument received. This must be an add. A rerun of onCreateView after rotation finds
+		// mode already set and keeps the sensor and the originals.
+		if (mode == 0 && sensor == null) {
 			sensor = new TemperatureSensor();
 
-			// This local shadows the mode field, so the field stays 0 in both branches. Nothing in
-			// this class reads mode.
-			int mode = MODE_NEW;
+			mode = MODE_NEW;
 
 			originalPin = null;
 			originalAddress = null;
 
-		} else {
+		} else if (mode == 0) {
 
-			int mode = MODE_EDIT;
+			mode = MODE_EDIT;
 
 			// Captured before any dialog edits the sensor, because the dialogs write straight into
 			// the same object.
