@@ -101,6 +101,9 @@ public class UserProfileFragment extends Fragment {
             return true;
         } else if(id == R.id.action_profile_cancel_subscription) {
             // With no subscription ID there is nothing to cancel, so no request is sent.
+            if(this.user == null) {
+                return true;
+            }
             if((this.user.getSubscriptionID() == null) || (this.user.getSubscriptionID().length() == 0)) {
                 new Utilities().alert(getActivity(), "You do not have a subscription active at this time.");
             } else {
@@ -178,7 +181,7 @@ public class UserProfileFragment extends Fragment {
     }
 
     private boolean isValidCC(String ccNumber, int ccType) {
-        boolean isValid = isNumeric(ccNumber);
+        boolean isValid = ccNumber.matches("\\d+");
 
         if(isValid) {
             // Visa: leading 4 and 13 to 16 digits. Mastercard: leading 51 to 55 and 16 to 19
