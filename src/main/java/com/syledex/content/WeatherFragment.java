@@ -42,6 +42,7 @@ public class WeatherFragment extends Fragment {
 	private ListView listViewAlerts;
 
 	private Timer timer;
+	private ProgressDialog progressDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -174,6 +175,10 @@ public class WeatherFragment extends Fragment {
 			timer.cancel();
 			timer = null;
 		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	@Override
@@ -192,7 +197,10 @@ public class WeatherFragment extends Fragment {
 	 * when a timer already exists.
 	 */
 	public void beginThread() {
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		final ProgressDialog myPd_ring = new ProgressDialog(getActivity());
+		progressDialog = myPd_ring;
 		myPd_ring.setMessage("Loading...");
 		myPd_ring.show();
 		if (timer == null) {
