@@ -108,6 +108,7 @@ public class FtdiSerialPort implements SerialPort {
         // waiting out the timeout.
         int size = ftDevice.getQueueStatus();
         if (size <= 0) return 0;
+        size = Math.min(size, dest.length);
         return ftDevice.read(dest, size, timeoutMillis);
     }
 
