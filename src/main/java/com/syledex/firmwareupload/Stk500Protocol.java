@@ -61,10 +61,11 @@ public class Stk500Protocol implements Protocol {
                 // the old data in responseBuffer and just append to it.
                 bytesRead = port.read(readBuffer, readTimeout);
                 if (bytesRead > 0) {
-                    // Nothing stops responseLength from passing 256; a reply that keeps growing
-                    // without a verdict would overrun responseBuffer.
-                    System.arraycopy(readBuffer, 0, responseBuffer, responseLength, bytesRead);
-                    responseLength += bytesRead;
+                    // Bytes beyond the capacity of responseBuffer are dropped; a reply that keeps
+                    // growing without a verdict then ends in the timeout.
+                    int copyLength = Math.min(bytesRead, responseBuffer.length - responseLength);
+                    System.arraycopy(readBuffer, 0, responseBuffer, responseLength, copyLength);
+                    responseLength += copyLength;
                 }
 
                 // Check if this command was successful
