@@ -117,8 +117,16 @@ public class Keypad implements Parcelable, Serializable {
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Writes every field as one Object array in the same order the Parcel constructor reads
+		// Writes every field in the same order and form the Parcel constructor reads
 		// them; the booleans are written as 1/0 ints.
-		dest.writeArray(new Object[]{this.address, this.originalAddress, this.description, (this.playChimes ? 1 : 0), (this.playAlerts ? 1 : 0), this.function1, this.function2, this.function3, this.function4});		
+		dest.writeInt(this.address);
+		dest.writeInt(this.originalAddress);
+		dest.writeString(this.description);
+		dest.writeInt(this.playChimes ? 1 : 0);
+		dest.writeInt(this.playAlerts ? 1 : 0);
+		dest.writeSerializable(this.function1);
+		dest.writeSerializable(this.function2);
+		dest.writeSerializable(this.function3);
+		dest.writeSerializable(this.function4);
 	}
 }
