@@ -82,6 +82,10 @@ public class KeypadFunction implements Parcelable, Serializable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 			// Field order here must stay the same as in the Parcel constructor.
-			dest.writeArray(new Object[]{this.function, this.action, (this.pinRequired ? 1 : 0), this.deviceID, this.onOff});
+			dest.writeInt(this.function);
+			dest.writeInt(this.action);
+			dest.writeInt(this.pinRequired ? 1 : 0);
+			dest.writeString(this.deviceID);
+			dest.writeInt(this.onOff);
 	}
 }
