@@ -31,54 +31,56 @@ public class Sensor implements Parcelable, Serializable
 	 */
 	public Sensor(Parcel in)
 	{
+		ClassLoader loader = Sensor.class.getClassLoader();
+		in.readInt();
 		// Get ID, title, type and sort order
-		this.id = in.readString();
-		this.title = in.readString();
-		this.sensorType = in.readString();
-		this.sortOrder = in.readInt();
+		this.id = (String) in.readValue(loader);
+		this.title = (String) in.readValue(loader);
+		this.sensorType = (String) in.readValue(loader);
+		this.sortOrder = (Integer) in.readValue(loader);
 		
 		// Get the other fields
-		this.pin = in.readInt();
-		this.address = in.readInt();
-		this.ip = in.readString();
-		this.pinHLT = in.readInt();
-		this.pinNormalState = in.readString();
-		this.sensor2Pin = in.readInt();
-		this.sensor2Address = in.readInt();
-		this.ip2 = in.readString();
-		this.sensor2HLT = in.readInt();
-		this.sensor2NormalState = in.readString();
-		this.pulseOnPin = in.readInt();
-		this.pulseOnAddress = in.readInt();
-		this.pulseOnIp = in.readString();
-		this.pulseOnHLT = in.readInt();
-		this.pulseOffPin = in.readInt();
-		this.pulseOffAddress = in.readInt();
-		this.pulseOffIp = in.readString();
-		this.pulseOffHLT = in.readInt();
-		this.sensorState = in.readInt();
-		this.lastTriggerDate = (GregorianCalendar)in.readSerializable();
-		this.colorOn = in.readInt();
-		this.colorOff = in.readInt();
-		this.room = in.readString();
+		this.pin = (Integer) in.readValue(loader);
+		this.address = (Integer) in.readValue(loader);
+		this.ip = (String) in.readValue(loader);
+		this.pinHLT = (Integer) in.readValue(loader);
+		this.pinNormalState = (String) in.readValue(loader);
+		this.sensor2Pin = (Integer) in.readValue(loader);
+		this.sensor2Address = (Integer) in.readValue(loader);
+		this.ip2 = (String) in.readValue(loader);
+		this.sensor2HLT = (Integer) in.readValue(loader);
+		this.sensor2NormalState = (String) in.readValue(loader);
+		this.pulseOnPin = (Integer) in.readValue(loader);
+		this.pulseOnAddress = (Integer) in.readValue(loader);
+		this.pulseOnIp = (String) in.readValue(loader);
+		this.pulseOnHLT = (Integer) in.readValue(loader);
+		this.pulseOffPin = (Integer) in.readValue(loader);
+		this.pulseOffAddress = (Integer) in.readValue(loader);
+		this.pulseOffIp = (String) in.readValue(loader);
+		this.pulseOffHLT = (Integer) in.readValue(loader);
+		this.sensorState = (Integer) in.readValue(loader);
+		this.lastTriggerDate = (GregorianCalendar) in.readValue(loader);
+		this.colorOn = (Integer) in.readValue(loader);
+		this.colorOff = (Integer) in.readValue(loader);
+		this.room = (String) in.readValue(loader);
 		// Booleans travel as the strings "Y" or "N", and any other string reads back as false.
-		this.isTimerSet = in.readString().equals("Y") ? true : false;
-		this.isVerified = in.readString().equals("Y") ? true : false;
-		this.isThirdPartyEnabled = in.readString().equals("Y") ? true : false;
-		this.timerLeftMins = in.readInt();
-		this.originalPin = in.readInt();
-		this.originalSensor2Pin = in.readInt();
-		this.originalPulseOnPin = in.readInt();
-		this.originalPulseOffPin = in.readInt();
-		this.originalAddress = in.readInt();
-		this.originalSensor2Address = in.readInt();
-		this.originalPulseOnAddress = in.readInt();
-		this.originalPulseOffAddress = in.readInt();
-		this.imageDownloaded = in.readString().equals("Y") ? true : false;
-		this.imageCached = in.readString().equals("Y") ? true : false;
-		this.thumbnailUrl = in.readString();
+		this.isTimerSet = in.readValue(loader).equals("Y") ? true : false;
+		this.isVerified = in.readValue(loader).equals("Y") ? true : false;
+		this.isThirdPartyEnabled = in.readValue(loader).equals("Y") ? true : false;
+		this.timerLeftMins = (Integer) in.readValue(loader);
+		this.originalPin = (Integer) in.readValue(loader);
+		this.originalSensor2Pin = (Integer) in.readValue(loader);
+		this.originalPulseOnPin = (Integer) in.readValue(loader);
+		this.originalPulseOffPin = (Integer) in.readValue(loader);
+		this.originalAddress = (Integer) in.readValue(loader);
+		this.originalSensor2Address = (Integer) in.readValue(loader);
+		this.originalPulseOnAddress = (Integer) in.readValue(loader);
+		this.originalPulseOffAddress = (Integer) in.readValue(loader);
+		this.imageDownloaded = in.readValue(loader).equals("Y") ? true : false;
+		this.imageCached = in.readValue(loader).equals("Y") ? true : false;
+		this.thumbnailUrl = (String) in.readValue(loader);
 		// The Bitmap's class loader is passed so the thumbnail can be rebuilt as a Parcelable.
-		this.thumbnail = in.readParcelable(Bitmap.class.getClassLoader());
+		this.thumbnail = (Bitmap) in.readValue(Bitmap.class.getClassLoader());
 	}
 
     /**
@@ -176,7 +178,7 @@ public class Sensor implements Parcelable, Serializable
     private boolean imageDownloaded = false;
     private boolean imageCached = false;
     private String thumbnailUrl;
-    private Bitmap thumbnail = null;
+    private transient Bitmap thumbnail = null;
     
     public Integer getAddress() {
 		return address;
