@@ -19,10 +19,10 @@ public class Siren implements Parcelable, Serializable
 	public Siren(Parcel in)
 	{
 		this.description = in.readString();
-		this.pin = in.readInt();
-		this.originalPin = in.readInt();
-		this.address = in.readInt();
-		this.originalAddress = in.readInt();
+		this.pin = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.originalPin = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.address = (Integer) in.readValue(Integer.class.getClassLoader());
+		this.originalAddress = (Integer) in.readValue(Integer.class.getClassLoader());
 		this.highLowTrigger = in.readInt(); 	
 	}
 	
@@ -106,7 +106,12 @@ public class Siren implements Parcelable, Serializable
 	@Override
 	public void writeToParcel(Parcel out, int flags) 
 	{
-		// The order of this array is the parcel layout that the Parcel constructor reads back.
-		out.writeArray(new Object[] {description, pin, originalPin, address, originalAddress, highLowTrigger});
+		// The order of these writes is the parcel layout that the Parcel constructor reads back.
+		out.writeString(description);
+		out.writeValue(pin);
+		out.writeValue(originalPin);
+		out.writeValue(address);
+		out.writeValue(originalAddress);
+		out.writeInt(highLowTrigger);
 	}
 }
