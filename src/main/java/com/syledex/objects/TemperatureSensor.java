@@ -45,22 +45,23 @@ public class TemperatureSensor implements Parcelable {
 
 	//constructor
 	public TemperatureSensor(Parcel in) {
-		// The read order must match the field order in writeToParcel. Primitive reads cannot
-		// restore a null, so absent values do not survive the round trip.
-		this.id = in.readString() ;
-		this.description = in.readString() ;
-		this.pin = in.readInt() ;
-		this.i2cAddress = in.readInt() ;
-		this.tempF = in.readDouble() ;
-		this.humidity = in.readDouble() ;
-		this.maxTempThreshold = in.readInt() ;
-		this.minTempThreshold = in.readInt() ;
+		// The read order must match the field order in writeToParcel. The fields arrive as one
+		// typed array, so absent values come back as null.
+		Object[] values = in.readArray(TemperatureSensor.class.getClassLoader()) ;
+		this.id = (String) values[0] ;
+		this.description = (String) values[1] ;
+		this.pin = (Integer) values[2] ;
+		this.i2cAddress = (Integer) values[3] ;
+		this.tempF = (Double) values[4] ;
+		this.humidity = (Double) values[5] ;
+		this.maxTempThreshold = (Integer) values[6] ;
+		this.minTempThreshold = (Integer) values[7] ;
 		// The flags are carried as ints, 1 for true and anything else for false.
-		this.alarm = in.readInt()==1 ;
-		this.sms = in.readInt()==1 ;
-		this.email = in.readInt()==1 ;
-		this.sortOrder = in.readInt() ;
-		this.seconds = in.readInt() ;
+		this.alarm = (Integer) values[8]==1 ;
+		this.sms = (Integer) values[9]==1 ;
+		this.email = (Integer) values[10]==1 ;
+		this.sortOrder = (Integer) values[11] ;
+		this.seconds = (Integer) values[12] ;
 	}
 
 	public Integer getAddress() {
