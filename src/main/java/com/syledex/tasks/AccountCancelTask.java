@@ -73,9 +73,10 @@ public class AccountCancelTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		// Also alerts when the call succeeded but the reply did not contain "ok", yet the fragment
-		// then receives isError as false.
+		// Also alerts when the call succeeded but the reply did not contain "ok", and the fragment
+		// then receives isError as true.
 		if ( (isError)||(!result.equals("ok"))) {
+			isError = true ;
 			Utilities utilities = new Utilities();
      		utilities.alert(this.fragment.getActivity(), "There was an error communicating with your security network. Please check all connections and try again.");
 		}
