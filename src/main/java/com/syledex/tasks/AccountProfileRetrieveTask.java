@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.syledex.content.UserProfileFragment;
 import com.syledex.objects.Account;
@@ -54,7 +55,7 @@ public class AccountProfileRetrieveTask extends AsyncTask<String, String, String
 				// and the word null for JSON null. Stripping the quotes and the word "null" turns
 				// both into plain text, with null becoming "". Any occurrence of "null" inside a
 				// real value is removed as well. A key missing from the reply makes get() return
-				// null and throws.
+				// null, and the reply is then reported as an error.
 				JsonElement jelement = new JsonParser().parse(output);
 				JsonObject jobject = jelement.getAsJsonObject();
 
@@ -91,6 +92,21 @@ public class AccountProfileRetrieveTask extends AsyncTask<String, String, String
 		catch (MalformedURLException e) {
 			isError = true ;
 			System.out.println("MalformedURLException: " + e.getMessage());
+		}
+		catch (JsonParseException e) {
+			isError = true ;
+			user = null ;
+			System.out.println("JsonParseException: " + e.getMessage());
+		}
+		catch (IllegalStateException e) {
+			isError = true ;
+			user = null ;
+			System.out.println("IllegalStateException: " + e.getMessage());
+		}
+		catch (NullPointerException e) {
+			isError = true ;
+			user = null ;
+			System.out.println("NullPointerException: " + e.getMessage());
 		}		
 		
 		return output ;
