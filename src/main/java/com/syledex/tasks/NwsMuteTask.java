@@ -32,9 +32,9 @@ public class NwsMuteTask extends AsyncTask<String, String, String>
 		postData.put("q", "nwsMute");
 		postData.put("state", Integer.toString(state));
 
-		// Trim is called on the result directly, so a null reply from the network call throws
-		// here.
-		String data = this.downloadData("", postData).trim();
+		// Trim is called on the result only when the network call returned a reply.
+		String data = this.downloadData("", postData);
+		if (data != null) data = data.trim();
 		
 		return data;	
 	}
