@@ -32,9 +32,9 @@ public class NwsOnOffTask extends AsyncTask<String, String, String>
 		postData.put("q", "nwsPower");
 		postData.put("state", Integer.toString(state));
 
-		// Trim is called on the result directly, so a null reply from the network call throws
-		// here.
-		String data = this.downloadData("", postData).trim();
+		// A null reply from the network call is returned as is; any other reply is trimmed.
+		String data = this.downloadData("", postData);
+		if (data != null) data = data.trim();
 		
 		return data;	
 	}
