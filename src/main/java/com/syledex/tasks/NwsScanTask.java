@@ -28,9 +28,10 @@ public class NwsScanTask extends AsyncTask<String, String, String>
 		HashMap<String,String> postData = new HashMap<String,String>();
 		postData.put("q", "nwsScan");
 
-		// Trim is called on the result directly, so a null reply from the network call throws
-		// here.
-		String data = this.downloadData("", postData).trim();
+		// A null reply from the network call is passed on as is; otherwise the reply is
+		// trimmed.
+		String data = this.downloadData("", postData);
+		if (data != null) data = data.trim();
 		
 		return data;	
 	}
