@@ -115,22 +115,22 @@ public class SecuritySensorHistoryTask extends AsyncTask<String, String, String>
                     //time~sensor~room~type
                     SensorHistoryItem item = null;
                     // A row is time~sensor~room~type with an optional fifth image-name column;
-                    // fewer than four columns, or a type that isn't a number, throws outside the
-                    // inner try and ends the task.
-                    String[] columns = line.trim().split("~");
-                    String date = columns[0];
-                    String[] dates = date.split(" ");
-                    String sensorName = columns[1];
-                    String room = columns[2];
-                    int type = Integer.parseInt(columns[3]);
-
-                    //Check for Image Name
-                    String imageName = null;
-                    // A missing or empty image name leaves the item without a thumbnail.
-                    if (columns.length >= 5) {
-                        imageName = columns[4];
-                    }
+                    // fewer than four columns, or a type that isn't a number, is caught by the
+                    // inner try and the row is skipped.
                     try {
+                        String[] columns = line.trim().split("~");
+                        String date = columns[0];
+                        String[] dates = date.split(" ");
+                        String sensorName = columns[1];
+                        String room = columns[2];
+                        int type = Integer.parseInt(columns[3]);
+
+                        //Check for Image Name
+                        String imageName = null;
+                        // A missing or empty image name leaves the item without a thumbnail.
+                        if (columns.length >= 5) {
+                            imageName = columns[4];
+                        }
                         item = new SensorHistoryItem();
                         item.setSensorTitle(sensorName);
                         item.setRoom(room);
@@ -179,10 +179,11 @@ public class SecuritySensorHistoryTask extends AsyncTask<String, String, String>
                             // so "3 7 2021 14 5 9" is 7 Mar 2021 14:05:09; the month is lowered by
                             // one because Calendar months start at 0.
                             Calendar calender = new GregorianCalendar(Integer.parseInt(dates[2].trim()), Integer.parseInt(dates[0].trim()) - 1, Integer.parseInt(dates[1].trim()), Integer.parseInt(dates[3].trim()), Integer.parseInt(dates[4].trim()), Integer.parseInt(dates[5].trim()));
-                            // The time zone is set after the fields, so they stay as the local
-                            // wall-clock time and are only formatted through df with the device
-                            // zone; a day section therefore changes only when the formatted day
-                            // text changes.
+                            // The time is computed before the zone is set, so the fields stay as
+                            // the local wall-clock time and are only formatted through df with the
+                            // device zone; a day section therefore changes only when the formatted
+                            // day text changes.
+                            calender.getTimeInMillis();
                             calender.setTimeZone(TimeZone.getTimeZone("UTC"));
                             String finalDate = df.format(calender.getTime());
                             // Day sections rely on the rows arriving grouped by day: a day that
