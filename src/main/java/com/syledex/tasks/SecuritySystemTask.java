@@ -129,14 +129,22 @@ public class SecuritySystemTask extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String results) {
     	if(isError)
     	{
-    		// With the spinner option a failed request does nothing visible: no alert, no timer
-    		// cancel and no status update. isThreadActive also stays true.
+    		// With the spinner option a failed request shows no alert, cancels no timer and makes
+    		// no status update. It only closes the dialog and clears isThreadActive.
     		if(!spinner)
     		{
     			fragment.setNetworkError(true);
     			Utilities util = new Utilities();
     			util.alert(fragment.getActivity(), "There was an error communicating with your security network. Please check all connections and try again.");
     			fragment.cancelTimer();
+    		}
+    		else
+    		{
+    			if (myPd_ring != null && myPd_ring.isShowing())
+    			{
+    				myPd_ring.dismiss();
+    			}
+    			fragment.isThreadActive = false;
     		}
     	}
     	else
@@ -196,6 +204,7 @@ public class SecuritySystemTask extends AsyncTask<String, String, String> {
         		{
         			btnArmDisarm.setText("Disarm");
         			btnArmDisarm.setBackgroundResource(R.drawable.button_arm_green);
+        			btnArmDisarm.setEnabled(true);
         			textViewStatus.setText("Status: Armed (" + vacay + ")");
         			imageViewStatus.setImageResource(R.drawable.dot_red);
             		btnKeyPad0.setVisibility(View.VISIBLE);
@@ -248,7 +257,7 @@ public class SecuritySystemTask extends AsyncTask<String, String, String> {
         	}
         	
         	// On this path the dialog is dismissed and the fragment refreshed only after a
-        	// successful exchange. After a failure the dialog stays open.
+        	// successful exchange. After a failure the dialog is closed in the error branch above.
         	if(spinner)
         	{
 	            if (myPd_ring.isShowing()) 
@@ -260,7 +269,7 @@ public class SecuritySystemTask extends AsyncTask<String, String, String> {
         	}
     	}
     	
-    	// Spinner tasks never clear isThreadActive here, although the constructor always sets it.
+    	// Successful spinner tasks do not clear isThreadActive here, although the constructor always sets it.
     	if(!spinner)
     		fragment.isThreadActive = false;
 	}
