@@ -60,10 +60,9 @@ public class SirenListTask extends AsyncTask<String, String, String>
 				// Blank entries from leading, trailing or doubled "~" are skipped.
 				if (item.trim().length() > 0)
 				{
-					String[] data = item.split(",");
-					// Each record is "pin,address,trigger,description"; records with any other
-					// field count are silently dropped, so a description containing a comma is
-					// lost.
+					String[] data = item.split(",", 4);
+					// Each record is "pin,address,trigger,description"; the description keeps any
+					// commas it contains, and records with fewer fields are silently dropped.
 					if (data.length == 4)
 					{
 						Siren siren = new Siren();
