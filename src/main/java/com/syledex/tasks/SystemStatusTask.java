@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.syledex.content.StatusFragment;
 import com.syledex.objects.Account;
@@ -107,8 +108,8 @@ public class SystemStatusTask  extends AsyncTask<String, String, String>{
 			if(data == null) {
 				isError = true;
 			}else{
-				// Data that is not a JSON array throws an unchecked Gson exception; only
-				// MalformedURLException is caught.
+				// Data that is not a JSON array throws an unchecked Gson exception, which is
+				// caught below and reported as an error.
 				JsonArray array = new JsonParser().parse(data).getAsJsonArray();
 				Iterator<JsonElement> i = array.iterator();
 				
@@ -203,6 +204,12 @@ public class SystemStatusTask  extends AsyncTask<String, String, String>{
 		} catch (MalformedURLException e) {
 			isError = true;
 			System.out.println("MalformedURLException: " + e.getMessage());
+		} catch (JsonParseException e) {
+			isError = true;
+			System.out.println("JsonParseException: " + e.getMessage());
+		} catch (IllegalStateException e) {
+			isError = true;
+			System.out.println("IllegalStateException: " + e.getMessage());
 		}
 		
 		return account;
