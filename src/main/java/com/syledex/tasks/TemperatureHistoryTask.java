@@ -46,6 +46,7 @@ public class TemperatureHistoryTask  extends AsyncTask<String, String, String> {
 		try {
 			url = new URL("https://www.alarmservice.example/syledex/services/SensorHistory.asmx/GetTemperatureHistory");
 			data = downloadData(url, parameters);
+			isError = (data == null);
 			if(data != null) {
 				readings = new ArrayList<TemperatureReading>();
 				// Any non-null download counts as success, even when no "ok:" payload follows, and
