@@ -72,8 +72,8 @@ public class UserAccessTask extends AsyncTask<String, String, String> {
 				if ((params.length == 6)
 						&& (params[3] != null || params[4] != null)
 						&& (params[5] != null)) {
-					ip = params[3].trim();
-					dns = params[4].trim();
+					ip = params[3] != null ? params[3].trim() : null;
+					dns = params[4] != null ? params[4].trim() : null;
 					port = params[5].trim();
 				} else {
 					port = Integer.toString(netUtils.getPort(activity));
