@@ -98,6 +98,8 @@ public class ZipDbRetrieveTask extends AsyncTask<String, String, String> {
 			}
 		} catch (MalformedURLException e) {
 			isError = true;
+		} catch (RuntimeException e) {
+			isError = true;
 		}
 		
 		return json;
