@@ -170,7 +170,8 @@ public class NetworkUtils {
 				} else {
 					@SuppressWarnings("unused")
 					String headerField = conn.getHeaderField("Content-Disposition"); 
-					byte data[] = new byte[conn.getContentLength()];
+					int contentLength = conn.getContentLength();
+					byte data[] = new byte[contentLength > 0 ? contentLength : 4096];
 					is = conn.getInputStream();
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					int read;
