@@ -39,7 +39,11 @@ public class RealPathUtil {
 				if (id.startsWith("raw:")) {
 					return id.substring(4);
 				}
-				return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)));
+				try {
+					return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id)));
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			}
 			return null;
 		}
