@@ -87,18 +87,21 @@ public class SensorEditFragment extends Fragment {
 	    
 	    // The sensor comes from the arguments. In edit mode, the dialogs change this same object
 	    // in place.
-	    sensor = getArguments().getParcelable("sensor");
+	    if (mode == 0) {
+	    	sensor = getArguments().getParcelable("sensor");
+	    }
 	    // Both string arguments are required. A missing "isSecuritySensor" or
 	    // "allowThirdPartyEdit" throws here. Any value other than "Y" means device or false.
 	    type = getArguments().getString("isSecuritySensor").equals("Y") ? TYPE_SENSOR : TYPE_DEVICE;
 	    allowThirdPartyEdit = getArguments().getString("allowThirdPartyEdit").equals("Y");
 	    
 	    // A null "sensor" argument switches to add mode with a fresh Sensor. From here on, sensor
-	    // is never null, even though later code still checks.
-	    if (sensor == null) {
+	    // is never null, even though later code still checks. A rerun of onCreateView after
+	    // rotation finds mode already set and keeps the sensor.
+	    if (mode == 0 && sensor == null) {
 	    	sensor = new Sensor();
 	    	mode = MODE_NEW;
-	    } else {
+	    } else if (mode == 0) {
 	    	mode = MODE_EDIT;
 	    }
 	    
