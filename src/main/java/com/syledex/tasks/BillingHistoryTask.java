@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.syledex.content.BillingHistoryFragment;
 import com.syledex.objects.Payment;
@@ -106,6 +107,16 @@ public class BillingHistoryTask extends AsyncTask<String, String, String>
     	{
     		isError = true;
     		System.out.println("MalformedURLException: " + ex.getMessage());
+    	}
+    	catch(JsonParseException ex)
+    	{
+    		isError = true;
+    		System.out.println("JsonParseException: " + ex.getMessage());
+    	}
+    	catch(IllegalStateException ex)
+    	{
+    		isError = true;
+    		System.out.println("IllegalStateException: " + ex.getMessage());
     	}
     	
     	return response;

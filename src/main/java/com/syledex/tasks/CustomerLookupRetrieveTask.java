@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.syledex.content.CustomerLookupFragment;
 import com.syledex.objects.Account;
@@ -119,6 +120,12 @@ public class CustomerLookupRetrieveTask extends AsyncTask<String,String,String> 
         }catch (MalformedURLException e){
             isError = true;
             System.out.println("MalformedURLException: " + e.getMessage());
+        }catch (JsonParseException e){
+            isError = true;
+            System.out.println("JsonParseException: " + e.getMessage());
+        }catch (IllegalStateException e){
+            isError = true;
+            System.out.println("IllegalStateException: " + e.getMessage());
         }
         return json;
     }
