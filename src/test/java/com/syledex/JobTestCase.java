@@ -75,6 +75,13 @@ public abstract class JobTestCase {
         return activity;
     }
 
+    /** The user leaves the app and comes back to it. */
+    protected void leaveAndReturn() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+    }
+
     /** Starts MainActivity on an authorised install of a paid account, at its start screen. */
     protected MainActivity startSignedIn() {
         saveNetworkSettings();

@@ -59,6 +59,9 @@ public class StartUpTest extends StartUpTestCase {
         assertEquals("Setup Network", titleOf(dialog));
         // Status is offered only once settings have been saved.
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_btn_network_status).getVisibility());
+        // Leaving the app and returning keeps this one dialog.
+        leaveAndReturn();
+        assertEquals(dialog, latestDialog());
         String port = Integer.toString(StandIn.devicePort());
         type(dialog.findViewById(R.id.dialog_txt_ip), "127.0.0.1");
         type(dialog.findViewById(R.id.dialog_txt_port), port + " ");

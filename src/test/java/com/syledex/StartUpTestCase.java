@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.syledex.utilities.Persistence;
 
 import java.util.List;
@@ -60,12 +58,5 @@ public abstract class StartUpTestCase extends JobTestCase {
 
     protected static String saved(String key) {
         return new Persistence().getSavedValue(key, context());
-    }
-
-    /** The user leaves the app and comes back to it. */
-    protected void leaveAndReturn() {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-        idle();
     }
 }

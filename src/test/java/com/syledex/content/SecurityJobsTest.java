@@ -43,7 +43,10 @@ public class SecurityJobsTest extends SensorJobTestCase {
         assertFalse(StandIn.device().armed);
     }
 
-    /** A door open: the status says not ready, and an arm sent meanwhile is refused by the device. */
+    /**
+     * A door open: the status says not ready, and an arm sent meanwhile is refused by the device;
+     * armed at a wall keypad once the door closes, the system can be disarmed here.
+     */
     @Test
     public void openDoorStopsArming() {
         startSignedIn();
@@ -55,6 +58,13 @@ public class SecurityJobsTest extends SensorJobTestCase {
         waitFor(() -> status().equals("Status: Not ready (door open)"));
         assertFalse(view(R.id.btnArmDisarm).isEnabled());
         assertFalse(StandIn.device().armed);
+
+        synchronized (StandIn.device()) {
+            StandIn.device().setSensorState("S1001", 0);
+            StandIn.device().armed = true;
+        }
+        waitFor(() -> status().equals("Status: Armed (Night Mode)"));
+        assertTrue(view(R.id.btnArmDisarm).isEnabled());
     }
 
     /** Input check of the Arm button, and the Security Mode dialog. */

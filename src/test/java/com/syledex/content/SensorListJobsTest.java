@@ -20,10 +20,12 @@ import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.syledex.R;
+import com.syledex.objects.Sensor;
 import com.syledex.utilities.Persistence;
 
 import java.awt.image.BufferedImage;
@@ -149,6 +151,29 @@ public class SensorListJobsTest extends SensorJobTestCase {
         assertEquals("Clear Alert", textOf(latestDialog().findViewById(R.id.dialog_textview_clear_alert)).trim());
         click(latestDialog().findViewById(R.id.dialog_textview_clear_alert));
         waitFor(() -> textOf(row("Water Heater")).contains("No Water"));
+    }
+
+    /** A row view that showed the door with a pulse, reused for a plain sensor: its dot sends nothing. */
+    @Test
+    public void reusedRowDotSendsNothing() {
+        StandIn.device().sensors.get("S1001").pin[2] = 29;
+        openList("Security Sensors", "Hall Window");
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        View doorRow = adapter.getChildView(0, child(adapter, "Front Door"), false, null, list());
+        View reused = adapter.getChildView(0, child(adapter, "Hall Window"), false, doorRow, list());
+        click(reused.findViewById(R.id.imageSensorStatus));
+        click(adapter.getChildView(0, child(adapter, "Front Door"), false, null, list()).findViewById(R.id.imageSensorStatus));
+        waitFor(() -> !StandIn.device().pulses.isEmpty());
+        idle();
+        assertEquals("[S1001,on]", StandIn.device().pulses.toString());
+    }
+
+    private static int child(ExpandableListAdapter adapter, String title) {
+        int child = 0;
+        while (!((Sensor) adapter.getChild(0, child)).getTitle().equals(title)) {
+            child++;
+        }
+        return child;
     }
 
     /** A device timer is set with the + buttons (none is sent at 00:00) and cancelled from the menu. */

@@ -288,4 +288,16 @@ public class SirenKeypadJobsTest extends SettingsTestCase {
         waitFor(() -> view(R.id.keypads_none_found).getVisibility() == View.VISIBLE);
         assertTrue(StandIn.device().keypads.isEmpty());
     }
+
+    /** The keypad menu left open while the app is left and resumed (the list reloads) still deletes its keypad. */
+    @Test
+    public void keypadMenuDeletesAfterTheListReloads() {
+        openKeypads();
+        longClickRow(list(R.id.keypad_list), "Front Door Keypad");
+        AlertDialog menu = dialog("Front Door Keypad");
+        leaveAndReturn();
+        click(menu.findViewById(R.id.dialog_textview_keypad_delete));
+        click(dialog("Delete Keypad").findViewById(R.id.btn_keypad_remove_ok));
+        waitFor(() -> StandIn.device().keypads.isEmpty());
+    }
 }
