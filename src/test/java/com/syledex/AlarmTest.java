@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import standin.StandIn;
 
-/** The alarm poller and its keypad dialog (J10-J13). */
+/** The alarm poller and its keypad dialog. */
 public class AlarmTest extends StartUpTestCase {
 
     /** A door alarm opens the keypad; digits are masked, Back and Clear work; the PIN clears it. */

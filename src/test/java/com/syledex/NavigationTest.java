@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIn;
 
-/** The drawer, the two-pane list, the detail activity, Back, and the poller's pause (J16-J19). */
+/** The drawer, the two-pane list, the detail activity, Back, and the poller's pause. */
 public class NavigationTest extends StartUpTestCase {
     /** The screen each SectionItems id opens ("4" is the sensors screen in devices mode). */
     private static final Map<String, Class<? extends Fragment>> SCREENS = new HashMap<String, Class<? extends Fragment>>();

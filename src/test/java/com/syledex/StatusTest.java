@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import standin.StandIn;
 
-/** The System Status screen from the Setup Network dialog, and its ping test (J04, J21, J22). */
+/** The System Status screen from the Setup Network dialog, and its ping test. */
 public class StatusTest extends StartUpTestCase {
 
     /** The device stops answering mid-session, and answers again once the user opens the status screen. */

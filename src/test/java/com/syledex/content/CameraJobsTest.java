@@ -42,7 +42,7 @@ public class CameraJobsTest extends JobTestCase {
     private static final String PORCH = "3c9e6f2a-1d4b-4e8a-b7c5-0f2e9d8a6b14";
     private static final String YARD = "7d41b3e9-2a6c-4f18-9e05-c3b8a1d7f624";
 
-    /** J71, J76: the grid shows each camera with its status; an online camera's snapshot becomes its still. */
+    /** The grid shows each camera with its status; an online camera's snapshot becomes its still. */
     @Test
     public void gridShowsCamerasWithStatusAndSnapshot() {
         GridView grid = openCameras();
@@ -62,7 +62,7 @@ public class CameraJobsTest extends JobTestCase {
         waitFor(() -> pictures.listFiles() != null && pictures.listFiles().length == 1);
     }
 
-    /** J72: a long press on one tile and a drop on another swaps them; the order is kept on reload. */
+    /** A long press on one tile and a drop on another swaps them; the order is kept on reload. */
     @Test
     public void tilesAreReorderedByLongPressAndDrop() {
         GridView grid = openCameras();
@@ -80,7 +80,7 @@ public class CameraJobsTest extends JobTestCase {
         assertTrue(textOf(tile(grid, 1)).startsWith("Front Porch\n"));
     }
 
-    /** J72: an online tile opens the live view in the viewer app; an offline one, and the settings icon, open the settings. */
+    /** An online tile opens the live view in the viewer app; an offline one, and the settings icon, open the settings. */
     @Test
     public void tilesOpenLiveViewOrSettings() {
         GridView grid = openCameras();
@@ -100,7 +100,7 @@ public class CameraJobsTest extends JobTestCase {
         assertEquals("Front Porch", activity.getSupportActionBar().getTitle().toString());
     }
 
-    /** J76: with no viewer app, its editions are offered with their store pages; once one is installed the list goes. */
+    /** With no viewer app, its editions are offered with their store pages; once one is installed the list goes. */
     @Test
     public void viewerAppsAreOfferedUntilInstalled() {
         openCameras();
@@ -123,7 +123,7 @@ public class CameraJobsTest extends JobTestCase {
         assertEquals("com.alexvas.dvr.pro", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** J74: "Add Camera" takes each field, the model from raw/cameras.xml, and saves the camera. */
+    /** "Add Camera" takes each field, the model from raw/cameras.xml, and saves the camera. */
     @Test
     public void cameraIsAdded() {
         openCameras();
@@ -156,7 +156,7 @@ public class CameraJobsTest extends JobTestCase {
         waitFor(() -> again.getAdapter() != null && again.getCount() == 3);
     }
 
-    /** J73: each setting of a camera is saved to the device on its own, with "Camera saved.". */
+    /** Each setting of a camera is saved to the device on its own, with "Camera saved.". */
     @Test
     public void eachCameraSettingIsSaved() {
         GridView grid = openCameras();
@@ -189,7 +189,7 @@ public class CameraJobsTest extends JobTestCase {
         assertEquals("Success", titleOf(latestDialog()));
     }
 
-    /** G-A4: the protocol picked is the row's own protocol, though only the protocols the model has are listed. */
+    /** The protocol picked is the row's own protocol, though only the protocols the model has are listed. */
     @Test
     public void protocolPickedIsTheListedRow() {
         StandIn.device().cameras.get(PORCH).model = "3";
@@ -213,7 +213,7 @@ public class CameraJobsTest extends JobTestCase {
         assertEquals("1", new Persistence().getSavedValue("cameraType_" + PORCH, activity));
     }
 
-    /** J75: a camera is deleted after the warning; the grid then shows the other. */
+    /** A camera is deleted after the warning; the grid then shows the other. */
     @Test
     public void cameraIsDeletedAfterWarning() {
         GridView grid = openCameras();

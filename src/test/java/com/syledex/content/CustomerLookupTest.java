@@ -16,7 +16,7 @@ import standin.Cloud;
 import standin.StandIn;
 
 /**
- * Customer lookup and emulation for an administrator (J20, J92). The drawer decides its admin
+ * Customer lookup and emulation for an administrator. The drawer decides its admin
  * entry once a process, when SectionItems loads, so these tests run in a sandbox of their own.
  */
 @Config(instrumentedPackages = "com.syledex.content.SectionItems")

@@ -25,7 +25,7 @@ public class NotificationJobsTest extends JobTestCase {
 
     private static final String NETWORK_ERROR = "There was an error communicating with your security network. Please check all connections and try again.";
 
-    /** J63: the default alerts load from the device and a change saves back to it. */
+    /** The default alerts load from the device and a change saves back to it. */
     @Test
     public void defaultAlertsLoadAndSave() {
         startSignedIn();
@@ -45,7 +45,7 @@ public class NotificationJobsTest extends JobTestCase {
         assertEquals(45, StandIn.device().delays[2]);
     }
 
-    /** J64, J65: the address lists load from the cloud; a new e-mail address is added, then edited. */
+    /** The address lists load from the cloud; a new e-mail address is added, then edited. */
     @Test
     public void addressListsLoadAndEmailIsAddedAndEdited() {
         View root = openAddresses();
@@ -74,7 +74,7 @@ public class NotificationJobsTest extends JobTestCase {
         assertEquals("new.person@example.net", cloudAddress(2)[1]);
     }
 
-    /** J66: a new SMS number is added with its carrier; the existing one is edited from its menu. */
+    /** A new SMS number is added with its carrier; the existing one is edited from its menu. */
     @Test
     public void smsNumberIsAddedAndEdited() {
         View root = openAddresses();
@@ -103,7 +103,7 @@ public class NotificationJobsTest extends JobTestCase {
         assertEquals("2145550199 2", cloudAddress(1)[1] + " " + cloudAddress(1)[2]);
     }
 
-    /** J67: an e-mail address and an SMS number are each removed after the confirmation. */
+    /** An e-mail address and an SMS number are each removed after the confirmation. */
     @Test
     public void addressesAreRemovedAfterConfirmation() {
         View root = openAddresses();

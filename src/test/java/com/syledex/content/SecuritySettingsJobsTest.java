@@ -24,7 +24,7 @@ public class SecuritySettingsJobsTest extends JobTestCase {
 
     private static final String NETWORK_ERROR = "There was an error communicating with your security network. Please check all connections and try again.";
 
-    /** J68: a new access key is saved; a phone that signs in later needs it, the old one is refused. */
+    /** A new access key is saved; a phone that signs in later needs it, the old one is refused. */
     @Test
     public void accessKeyIsChanged() {
         View root = openSecurity(0);
@@ -48,7 +48,7 @@ public class SecuritySettingsJobsTest extends JobTestCase {
         waitFor(() -> StandIn.device().authorised.containsKey(iid));
     }
 
-    /** J69: a new PIN and the PIN-to-arm rule are saved; a wrong existing PIN is refused. */
+    /** A new PIN and the PIN-to-arm rule are saved; a wrong existing PIN is refused. */
     @Test
     public void pinAndPinToArmAreChanged() {
         View root = openSecurity(1);
@@ -67,7 +67,7 @@ public class SecuritySettingsJobsTest extends JobTestCase {
         assertFalse(StandIn.device().pinToArm);
     }
 
-    /** J70: the authorised devices list (web access hidden); a nickname is set and a device removed. */
+    /** The authorised devices list (web access hidden); a nickname is set and a device removed. */
     @Test
     public void authorisedDevicesAreRenamedAndRemoved() {
         StandIn.device().authorise("4b1f0d2e-8c7a-4e59-a3d6-9f2b5c8e1a07", "Tablet");

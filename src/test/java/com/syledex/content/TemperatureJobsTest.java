@@ -33,12 +33,12 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Device;
 import standin.StandIn;
 
-/** Temperature jobs J52-J59, driven from the drawer against the stand-in device and cloud. */
+/** Temperature jobs, driven from the drawer against the stand-in device and cloud. */
 public class TemperatureJobsTest extends JobTestCase {
 
     private static final String NETERR = "There was an error communicating with your security network. Please check all connections and try again.";
 
-    /** J52: readings and humidity from the device, polled every 10 s, pulled, kept while offline. */
+    /** Readings and humidity from the device, polled every 10 s, pulled, kept while offline. */
     @Test
     public void listShowsReadingsPolledAndPulled() throws InterruptedException {
         addSensor("T1002", "Basement");
@@ -77,7 +77,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertTrue(textOf(list).contains("Temperature: 61.0°F"));
     }
 
-    /** J54: a long press on a row dropped on another swaps them; the order outlives a reload. */
+    /** A long press on a row dropped on another swaps them; the order outlives a reload. */
     @Test
     public void reorderByDragIsKeptAcrossReloads() {
         addSensor("T1002", "Basement");
@@ -100,7 +100,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertEquals("Living Room", description(list, 0));
     }
 
-    /** J55: the sensor menu; its history entries only while the internet is up. */
+    /** The sensor menu; its history entries only while the internet is up. */
     @Test
     public void sensorMenuOffersHistoryOnlyOnline() {
         ListView list = openTemperature(1);
@@ -117,7 +117,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertEquals(View.GONE, menu.findViewById(R.id.dialog_textview_humidity_history).getVisibility());
     }
 
-    /** J53/J56: a new sensor's description, pin and board reach the device and the list shows it. */
+    /** A new sensor's description, pin and board reach the device and the list shows it. */
     @Test
     public void addedSensorReachesDeviceAndList() {
         openTemperature(1);
@@ -141,7 +141,7 @@ public class TemperatureJobsTest extends JobTestCase {
         waitFor(() -> textOf(shown).contains("Attic Space"));
     }
 
-    /** J56: an edit is saved; a pin another part uses is refused by the device. */
+    /** An edit is saved; a pin another part uses is refused by the device. */
     @Test
     public void editedSensorIsSavedAndUsedPinRefused() {
         ListView list = openTemperature(1);
@@ -166,7 +166,7 @@ public class TemperatureJobsTest extends JobTestCase {
         waitFor(() -> textOf(shown).contains("Den"));
     }
 
-    /** J56 input checks, in the order Save makes them; nothing reaches the device. */
+    /** Input checks, in the order Save makes them; nothing reaches the device. */
     @Test
     public void editorChecksItsInput() {
         openTemperature(1);
@@ -192,7 +192,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertEquals(1, StandIn.device().temperatureSensors.size());
     }
 
-    /** J57: delete after the warning; a delete the device refuses shows the network error. */
+    /** Delete after the warning; a delete the device refuses shows the network error. */
     @Test
     public void sensorIsDeletedAfterWarning() {
         addSensor("T1002", "Basement");
@@ -216,7 +216,7 @@ public class TemperatureJobsTest extends JobTestCase {
         waitFor(() -> NETERR.equals(alertMessage()));
     }
 
-    /** J58: thresholds and alert channels load from the sensor and save to the device. */
+    /** Thresholds and alert channels load from the sensor and save to the device. */
     @Test
     public void thresholdsLoadAndSave() {
         ListView list = openTemperature(1);
@@ -255,7 +255,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertFalse(t.alarm || t.sms || t.email);
     }
 
-    /** J58 input checks: whole degrees from -40 to 150, minimum first. */
+    /** Input checks: whole degrees from -40 to 150, minimum first. */
     @Test
     public void thresholdsCheckTheirInput() {
         ListView list = openTemperature(1);
@@ -282,7 +282,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertEquals(Integer.valueOf(40), StandIn.device().temperatureSensors.get("T1001").min);
     }
 
-    /** J59: the day's readings from the device's history, axis range and threshold markers; 7 days. */
+    /** The day's readings from the device's history, axis range and threshold markers; 7 days. */
     @Test
     public void historyGraphsTheRecordedDays() {
         ListView list = openTemperature(1);
@@ -313,7 +313,7 @@ public class TemperatureJobsTest extends JobTestCase {
         assertEquals(8.0, plot.getDomainStepValue(), 0);
     }
 
-    /** J59: humidity mode has its own axis and no markers; under three readings the graph hides. */
+    /** Humidity mode has its own axis and no markers; under three readings the graph hides. */
     @Test
     public void humidityHistoryAndTooFewReadings() {
         addSensor("T1002", "Basement");

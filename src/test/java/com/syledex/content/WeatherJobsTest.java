@@ -26,10 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Device;
 import standin.StandIn;
 
-/** Weather jobs J60-J62, driven from the drawer against the stand-in device. */
+/** Weather jobs, driven from the drawer against the stand-in device. */
 public class WeatherJobsTest extends JobTestCase {
 
-    /** J60: the radio's status and the NWS alerts, polled every 2 s. */
+    /** The radio's status and the NWS alerts, polled every 2 s. */
     @Test
     public void radioStatusAndAlertsArePolled() {
         openWeather();
@@ -58,7 +58,7 @@ public class WeatherJobsTest extends JobTestCase {
         assertEquals("No alerts reported from the National Weather Service.", text(R.id.textViewSameAlert));
     }
 
-    /** J61: Scan, Mute/Unmute and Turn Off/On reach the device, and the next poll shows it. */
+    /** Scan, Mute/Unmute and Turn Off/On reach the device, and the next poll shows it. */
     @Test
     public void scanMuteAndPowerReachTheDevice() {
         openWeather();
@@ -85,7 +85,7 @@ public class WeatherJobsTest extends JobTestCase {
         assertTrue(StandIn.device().radioOn);
     }
 
-    /** J62: the 96 checkboxes load from the device, reload on refresh and save back. */
+    /** The 96 checkboxes load from the device, reload on refresh and save back. */
     @Test
     public void alertSettingsLoadAndSave() {
         openWeather();
@@ -109,7 +109,7 @@ public class WeatherJobsTest extends JobTestCase {
         assertEquals("{AVA=1,0,0, FFW=0,0,1, SVR=0,1,1, TOR=0,1,1, WSW=0,1,0}", StandIn.device().weatherAlerts.toString());
     }
 
-    /** J62: settings that cannot be loaded show the network error and go back. */
+    /** Settings that cannot be loaded show the network error and go back. */
     @Test
     public void alertSettingsLoadFailureGoesBack() {
         openWeather();
