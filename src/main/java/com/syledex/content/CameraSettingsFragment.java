@@ -155,7 +155,7 @@ public class CameraSettingsFragment extends Fragment {
 					camera.setLocalProtocol((checkbox_camera_host_local_ssl.isChecked())?2:1);
 					updateSettingsMenu(camera);
 				} else {
-					CameraTask task = new CameraTask(10, camera, fragment, null, (checkbox_camera_host_local_ssl.isChecked())?"Y":"N", 7);
+					CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, null, (checkbox_camera_host_local_ssl.isChecked())?"Y":"N", CameraTask.UPDATE_SSL_LOCAL);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
@@ -175,7 +175,7 @@ public class CameraSettingsFragment extends Fragment {
 					camera.setRemoteProtocol((checkbox_camera_host_remote_ssl.isChecked())?2:1);
 					updateSettingsMenu(camera);
 				} else {
-					CameraTask task = new CameraTask(10, camera, fragment, null, (checkbox_camera_host_remote_ssl.isChecked())?"Y":"N", 8);
+					CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, null, (checkbox_camera_host_remote_ssl.isChecked())?"Y":"N", CameraTask.UPDATE_SSL_REMOTE);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
@@ -296,7 +296,7 @@ public class CameraSettingsFragment extends Fragment {
 																if(isInvalidCharacter(camera.getPassword())) {
 																	u.alert(getActivity(), "Invalid character in password. The following characters are not allowed: & , ~ ? _");
 																} else {
-																	new CameraTask(10, camera, fragment, null, null, 10).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+																	new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, null, null, CameraTask.UPDATE_ALL).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 																}
 															}
 														}
@@ -373,7 +373,7 @@ public class CameraSettingsFragment extends Fragment {
 			public void onClick(View v) {
 				// Task code 11 deletes the camera. It receives the dialog so it can close it, via
 				// finalizeDelete.
-				new CameraTask(11, camera, fragment, dialog, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new CameraTask(CameraTask.MODE_DELETE_CAMERA, camera, fragment, dialog, null, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		});
 		dialog.show();
@@ -546,7 +546,7 @@ public class CameraSettingsFragment extends Fragment {
 								data+=Integer.toString(((CameraModel)drpdwn_camera_models.getSelectedItem()).getModelID())+":";
 								data+=((CameraModel)drpdwn_camera_models.getSelectedItem()).getManufacturerName()+":";
 								data+=((CameraModel)drpdwn_camera_models.getSelectedItem()).getModelName();
-								CameraTask task = new CameraTask(10, camera, fragment, dialog, data, 9);
+								CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, data, CameraTask.UPDATE_MODEL);
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						}
@@ -602,7 +602,7 @@ public class CameraSettingsFragment extends Fragment {
 						updateSettingsMenu(camera);
 					} else {
 						// Edit mode sends the raw, untrimmed port text with task code 4.
-						CameraTask task = new CameraTask(10, camera, fragment, dialog, textview_dialog_camera_port.getText().toString(), 4);
+						CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, textview_dialog_camera_port.getText().toString(), CameraTask.UPDATE_PORT);
 						task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					}
 				}
@@ -652,7 +652,7 @@ public class CameraSettingsFragment extends Fragment {
 							updateSettingsMenu(camera);
 						} else {
 							// Edit mode sends the trimmed username with task code 5.
-							CameraTask task = new CameraTask(10, camera, fragment, dialog, textview_dialog_camera_username.getText().toString().trim(), 5);
+							CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, textview_dialog_camera_username.getText().toString().trim(), CameraTask.UPDATE_USERNAME);
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					}
@@ -704,7 +704,7 @@ public class CameraSettingsFragment extends Fragment {
 								updateSettingsMenu(camera);
 							} else {
 								// Edit mode sends the trimmed password with task code 6.
-								CameraTask task = new CameraTask(10, camera, fragment, dialog, textview_dialog_camera_password.getText().toString().trim(), 6);
+								CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, textview_dialog_camera_password.getText().toString().trim(), CameraTask.UPDATE_PASSWORD);
 								task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 							}
 						}
@@ -763,7 +763,7 @@ public class CameraSettingsFragment extends Fragment {
 						} else {
 							// Edit mode sends the raw text, prefix included, with task code 2 for
 							// local or 3 for remote.
-							CameraTask task = new CameraTask(10, camera, fragment, dialog, textview_dialog_camera_host.getText().toString(), (camera_type==1)?2:3);
+							CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, textview_dialog_camera_host.getText().toString(), (camera_type==1)?CameraTask.UPDATE_LOCAL_HOST:CameraTask.UPDATE_REMOTE_HOST);
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					}
@@ -814,7 +814,7 @@ public class CameraSettingsFragment extends Fragment {
 							updateSettingsMenu(camera);
 						} else {
 							// Edit mode sends the trimmed name with task code 1.
-							CameraTask task = new CameraTask(10, camera, fragment, dialog, textview_dialog_camera_name.getText().toString().trim(), 1);
+							CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, textview_dialog_camera_name.getText().toString().trim(), CameraTask.UPDATE_TITLE);
 							task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					}
@@ -942,7 +942,7 @@ public class CameraSettingsFragment extends Fragment {
 					updateSettingsMenu(camera);
 				} else {
 					//send the update through a camera task
-					CameraTask task = new CameraTask(10, camera, fragment, dialog, (String)sp.getSelectedItem(), 11);
+					CameraTask task = new CameraTask(CameraTask.MODE_UPDATE_CAMERA, camera, fragment, dialog, (String)sp.getSelectedItem(), CameraTask.UPDATE_CHANNEL);
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 			}
