@@ -62,7 +62,7 @@ public class BoardUploader {
         enterBootloader(port, board);
     }
 
-    public void uploadSketch(SerialPort port, IBoard board, byte[] data, UploadListener2 listener) throws UploadException {
+    public void uploadSketch(SerialPort port, IBoard board, byte[] data, UploadProgressListener listener) throws UploadException {
 
         // Pass the listener on to the protocol
         board.getProtocol().setListener(listener);

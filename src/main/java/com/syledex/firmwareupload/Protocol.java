@@ -8,7 +8,7 @@ import com.syledex.exceptions.UploadException;
  */
 public interface Protocol {
 
-    void setListener(UploadListener2 listener);
+    void setListener(UploadProgressListener listener);
 
     /**
      * Enters the bootloader

@@ -21,7 +21,7 @@ public class Stk500Protocol implements Protocol {
      */
     private final int pageSize = 128;
 
-    private UploadListener2 listener;
+    private UploadProgressListener listener;
     private int bytesRead;
     /**
      * Reads land in readBuffer and are then appended to responseBuffer, so a reply split across
@@ -38,7 +38,7 @@ public class Stk500Protocol implements Protocol {
     private int timeout = 10000; // Max time spent per command
 
     @Override
-    public void setListener(UploadListener2 listener) {
+    public void setListener(UploadProgressListener listener) {
         this.listener = listener;
     }
 

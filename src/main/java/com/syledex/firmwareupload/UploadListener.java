@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Serializable, because the listener may be carried in a Bundle.
  */
-public interface UploadListener extends Serializable, UploadListener2 {
+public interface UploadListener extends Serializable, UploadProgressListener {
 	public void onBusy();
 	public void onError(Throwable throwable);
 }

@@ -3,7 +3,7 @@ package com.syledex.firmwareupload;
 /**
  * Progress callbacks from the protocol, invoked on the thread that runs the upload.
  */
-public interface UploadListener2 {
+public interface UploadProgressListener {
 
     /**
      * Fired by the protocol at the start of the upload.
