@@ -560,20 +560,20 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale
                 .ENGLISH).format(new Date());
         ContextWrapper contextWrapper = new ContextWrapper(getActivity().getApplicationContext());
-        File imageDir = new File(contextWrapper.getFilesDir(), "IMG_" + date + ".jpg");
+        File imageFile = new File(contextWrapper.getFilesDir(), "IMG_" + date + ".jpg");
 
         try {
             // A failure to create the file is ignored, and the uri is returned anyway.
-            imageDir.createNewFile();
+            imageFile.createNewFile();
         } catch (IOException e) {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //   The camera cannot write to the app's files directory directly, so share + grant access
-            Uri photoURI = FileProvider.getUriForFile(fragment.getActivity(), "com.syledex.voltsecprovider", imageDir);
+            Uri photoURI = FileProvider.getUriForFile(fragment.getActivity(), "com.syledex.voltsecprovider", imageFile);
             return photoURI;
         } else {
-            return Uri.fromFile(imageDir);
+            return Uri.fromFile(imageFile);
         }
     }
 
@@ -1609,8 +1609,7 @@ public class SecuritySensorsFragment extends ExpandableListFragment implements S
                     uri.toString().length());
 
             ContextWrapper contextWrapper = new ContextWrapper(getActivity().getApplicationContext());
-            File extDir = new File(contextWrapper.getFilesDir(), filename);
-            File target = new File(extDir.toString());
+            File target = new File(contextWrapper.getFilesDir(), filename);
             target.createNewFile();
             InputStream input;
 
