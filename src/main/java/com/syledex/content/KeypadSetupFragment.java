@@ -86,8 +86,8 @@ public class KeypadSetupFragment extends Fragment  implements SwipeRefreshLayout
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // The row is kept in selectedKeypad, from which each dialog takes its own
-                        // copy when it opens.
+                        // The row is kept in selectedKeypad, from which each dialog takes the
+                        // keypad it acts on when it opens.
                         selectedKeypad = (Keypad) listView.getItemAtPosition(position);
                         editKeypad(selectedKeypad);
                     }
