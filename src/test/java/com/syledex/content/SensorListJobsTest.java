@@ -159,10 +159,10 @@ public class SensorListJobsTest extends SensorJobTestCase {
         StandIn.device().sensors.get("S1001").pin[2] = 29;
         openList("Security Sensors", "Hall Window");
         ExpandableListAdapter adapter = list().getExpandableListAdapter();
-        View doorRow = adapter.getChildView(0, child(adapter, "Front Door"), false, null, list());
-        View reused = adapter.getChildView(0, child(adapter, "Hall Window"), false, doorRow, list());
+        int door = child(adapter, "Front Door");
+        View reused = adapter.getChildView(0, child(adapter, "Hall Window"), false, adapter.getChildView(0, door, false, null, list()), list());
         click(reused.findViewById(R.id.imageSensorStatus));
-        click(adapter.getChildView(0, child(adapter, "Front Door"), false, null, list()).findViewById(R.id.imageSensorStatus));
+        click(adapter.getChildView(0, door, false, null, list()).findViewById(R.id.imageSensorStatus));
         waitFor(() -> !StandIn.device().pulses.isEmpty());
         idle();
         assertEquals("[S1001,on]", StandIn.device().pulses.toString());
