@@ -499,9 +499,9 @@ public class SecurityFragment extends Fragment
 		isThreadActive = false;
 		
 		// At most one polling timer exists, because it is only created while timer is null.
-		// Polling also stops being started once a network error has been flagged or before any
-		// view has been inflated.
-		if (rootView != null && !isNetworkError() && timer == null)
+		// Polling also stops being started once a network error has been flagged, before any
+		// view has been inflated, or while the fragment is not resumed (onResume starts it again).
+		if (rootView != null && !isNetworkError() && timer == null && isResumed())
 		{
 			timer = new Timer();
 			// The first poll fires 2000 ms after scheduling and then every 2000 ms. A tick is

@@ -10,6 +10,7 @@ import android.view.View;
 import com.syledex.R;
 
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import standin.StandIn;
 
@@ -99,6 +100,24 @@ public class SecurityJobsTest extends SensorJobTestCase {
         idle();
         assertEquals(error, latestDialog());
         assertEquals("Status: Ready (Night Mode)", status());
+    }
+
+    /** A status request that finishes after the user left starts no poll; coming back polls again. */
+    @Test
+    public void lateStatusAfterLeavingStartsNoPoll() throws Exception {
+        startSignedIn();
+        waitFor(() -> status().equals("Status: Ready (Night Mode)"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        idle();
+        StandIn.device().armed = true;
+        Thread.sleep(4500);
+        idle();
+        assertEquals("Status: Ready (Night Mode)", status());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        waitFor(() -> status().equals("Status: Armed (Night Mode)"));
     }
 
     private View view(int id) {
